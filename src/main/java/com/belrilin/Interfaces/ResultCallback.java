@@ -1,0 +1,8 @@
+package com.belrilin.Interfaces;
+
+import com.belrilin.fragments.BaseFragment;
+
+public interface ResultCallback {
+
+    void onResult(final BaseFragment result);
+}

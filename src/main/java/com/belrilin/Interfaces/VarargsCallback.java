@@ -1,0 +1,6 @@
+package com.belrilin.Interfaces;
+
+public interface VarargsCallback {
+
+    void onValues(Object... args);
+}

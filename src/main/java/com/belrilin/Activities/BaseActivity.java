@@ -54,17 +54,17 @@ public class BaseActivity extends AppCompatActivity {
 	public void switchFragment(int containerId, Fragment fragment, String tag, boolean isReplace, boolean isBackStackEnabled){
 		// When hasBackStackEntry reports this tag, the fragment passed in is not used at all.
 		if(GlobalApp.getInstance().hasBackStackEntry(getSupportFragmentManager(), tag))
-			getSupportFragmentManager().a(tag, 0);
+			getSupportFragmentManager().popBackStack(tag, 0);
 		else {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			if (isReplace)
-				fragmentTransaction.b(containerId, fragment, tag);
+				fragmentTransaction.replace(containerId, fragment, tag);
 			else
-				fragmentTransaction.a(containerId, fragment, tag);
+				fragmentTransaction.add(containerId, fragment, tag);
 			// The back stack entry is named with the same tag as the fragment.
 			if (isBackStackEnabled)
 				fragmentTransaction.addToBackStack(tag);
-			fragmentTransaction.c();
+			fragmentTransaction.commit();
 		}
 	}
 

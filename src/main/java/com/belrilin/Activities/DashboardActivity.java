@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -35,7 +35,7 @@ import java.io.IOException;
  * Hosts the five bottom-navigation tabs. On start it refreshes sensors behind a progress dialog
  * that closes once every expected onFinished call has arrived.
  */
-public class DashboardActivity extends BaseActivity implements BottomNavigationView.b, View.OnClickListener, ArgsCallback, DoneCallback, ResultCallback
+public class DashboardActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener, View.OnClickListener, ArgsCallback, DoneCallback, ResultCallback
 {
     private final String TAG = DashboardActivity.class.getSimpleName();
     private View rootLayout;
@@ -80,7 +80,7 @@ public class DashboardActivity extends BaseActivity implements BottomNavigationV
         //Dismiss progress dialog if all updates are done.
         if(pendingUpdates == 0)
         {
-            dismissProgressDialog();
+            dismissProgress();
 
             // Cancels the pending timeout so it cannot fire after all updates are in.
             if(updateTimeoutTask != null)
@@ -119,7 +119,7 @@ public class DashboardActivity extends BaseActivity implements BottomNavigationV
             // the dialog closes on the 14th onFinished. The same sequence appears in onResponse
             // case 5; keep both in step.
             pendingUpdates = 14;
-            showProgressDialog("Updating sensors...");
+            showProgress("Updating sensors...");
             GlobalApp.getInstance().refreshAll(DashboardActivity.this);
 
             if(updateTimeoutTask != null)
@@ -129,7 +129,8 @@ public class DashboardActivity extends BaseActivity implements BottomNavigationV
             GlobalApp.getInstance().showSnackbar(rootLayout, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, getResources().getString(R.string.retry), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    logout();
+                    GlobalApp.getInstance().dismissSnackbar();
+                    onResponse(5, true);
                 }
             });
     }
@@ -176,7 +177,7 @@ public class DashboardActivity extends BaseActivity implements BottomNavigationV
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.support.v4.a.a_2.c(this, R.color.dark_blue));
+            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.dark_blue));
         }
     }
 
@@ -207,7 +208,7 @@ public class DashboardActivity extends BaseActivity implements BottomNavigationV
                     if(GlobalApp.getInstance().isNetworkAvailable())
                     {
                         pendingUpdates = 14;
-                        showProgressDialog("Updating sensors...");
+                        showProgress("Updating sensors...");
                         GlobalApp.getInstance().refreshAll(DashboardActivity.this);
 
                         if(updateTimeoutTask != null)
@@ -217,7 +218,8 @@ public class DashboardActivity extends BaseActivity implements BottomNavigationV
                         GlobalApp.getInstance().showSnackbar(rootLayout, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, getResources().getString(R.string.retry), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                logout();
+                                GlobalApp.getInstance().dismissSnackbar();
+                                onResponse(5, true);
                             }
                         });
                 }
@@ -242,7 +244,7 @@ public class DashboardActivity extends BaseActivity implements BottomNavigationV
                 break;
 
             case R.id.iv_user_profile:
-                launchActivity(UserProfileActivity.class, bundle, false);
+                openActivity(UserProfileActivity.class, bundle, false);
                 break;
         }
     }
@@ -279,7 +281,7 @@ public class DashboardActivity extends BaseActivity implements BottomNavigationV
                             GlobalApp.getInstance().setCurrentUser((UserInfo) null);
                             Bundle bundle = new Bundle();
                             bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
-                            launchActivity(SplashActivity.class, bundle, true);
+                            openActivity(SplashActivity.class, bundle, true);
                             // Closing here means Back cannot return to the dashboard after logout.
                             finish();
                         }
@@ -343,7 +345,7 @@ public class DashboardActivity extends BaseActivity implements BottomNavigationV
      * is simply not rebuilt. Unknown ids return false.
      */
     @Override
-    public boolean a(MenuItem item)
+    public boolean onNavigationItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
@@ -382,22 +384,22 @@ public class DashboardActivity extends BaseActivity implements BottomNavigationV
      */
     private void showFragment(Fragment fragment, String TAG, int idx)
     {
-        q newFragmentTransition = f().a();
-        Fragment localFragment = f().a(TAG);
+        FragmentTransaction newFragmentTransition = getSupportFragmentManager().beginTransaction();
+        Fragment localFragment = getSupportFragmentManager().findFragmentByTag(TAG);
 
-        if (localFragment == null || !localFragment.t())
-            newFragmentTransition.a(R.id.root_dashboard_layout, fragment, TAG);
+        if (localFragment == null || !localFragment.isAdded())
+            newFragmentTransition.add(R.id.root_dashboard_layout, fragment, TAG);
         else
-            newFragmentTransition.c(localFragment);
+            newFragmentTransition.show(localFragment);
 
         /* Hide all Active Fragment */
         for (String t : TAGS)
         {
-            if (!t.equals(TAG) && f().a(t) != null)
-                newFragmentTransition.b(f().a(t));
+            if (!t.equals(TAG) && getSupportFragmentManager().findFragmentByTag(t) != null)
+                newFragmentTransition.hide(getSupportFragmentManager().findFragmentByTag(t));
         }
 
-        newFragmentTransition.c();
+        newFragmentTransition.commit();
 
         /* Newly Created Fragment become Active Fragment */
         selectedFragmentIndex = idx;

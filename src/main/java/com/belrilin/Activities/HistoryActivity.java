@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.belrilin.fragments.AlertHistoryFragment;
 import com.belrilin.fragments.BaseFragment;
-import com.belrilin.fragments.SensorHistoryFragment;
+import com.belrilin.fragments.HistoryTableFragment;
 import com.belrilin.infosense.R;
 import com.belrilin.Interfaces.ArgsCallback;
 import com.belrilin.Interfaces.ResultCallback;
@@ -36,12 +36,12 @@ public class HistoryActivity extends BaseActivity implements ArgsCallback, Resul
             if(loadType == 1)
             {
                 ArrayList historyInfoArrayList = bundle.getParcelableArrayList("TAG_HISTORY_INFO_ARRAY_LIST");
-                addFragment(R.id.history_root_layout, SensorHistoryFragment.newInstance(bundle.getInt("TAG_SELECTED_SENSOR_ID"), historyInfoArrayList), SensorHistoryFragment.class.getSimpleName(), false, true);
+                switchFragment(R.id.history_root_layout, HistoryTableFragment.newInstance(bundle.getInt("TAG_SELECTED_SENSOR_ID"), historyInfoArrayList), HistoryTableFragment.class.getSimpleName(), false, true);
             }
             else
             {
                 ArrayList alertHistoryInfoArrayList = bundle.getParcelableArrayList("TAG_ALERT_HISTORY_INFO_ARRAY_LIST");
-                addFragment(R.id.history_root_layout, AlertHistoryFragment.newInstance(alertHistoryInfoArrayList), AlertHistoryFragment.class.getSimpleName(), false, true);
+                switchFragment(R.id.history_root_layout, AlertHistoryFragment.newInstance(alertHistoryInfoArrayList), AlertHistoryFragment.class.getSimpleName(), false, true);
             }
         }
         else
@@ -63,10 +63,10 @@ public class HistoryActivity extends BaseActivity implements ArgsCallback, Resul
     {
         // The activity handles Back itself only when no fragment is registered or the fragment
         // returns false.
-        if (backHandler == null || !backHandler.onBackPressed())
+        if (backHandler == null || !backHandler.isBackEnabled())
         {
-            if (f().d() > 1)
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1)
+                getSupportFragmentManager().popBackStack();
             else
                 finish();
         }

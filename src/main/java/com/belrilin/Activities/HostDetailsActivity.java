@@ -16,7 +16,7 @@ import com.belrilin.Interfaces.ResultCallback;
 /**
  * A two-page pager (details, map) with two tab buttons kept in step with the visible page.
  */
-public class HostDetailsActivity extends BaseActivity implements ViewPager.f, View.OnClickListener, ArgsCallback, ResultCallback
+public class HostDetailsActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ArgsCallback, ResultCallback
 {
     private final String TAG = HostDetailsActivity.class.getSimpleName();
     private TextView detailsTab, mapTab;
@@ -58,9 +58,9 @@ public class HostDetailsActivity extends BaseActivity implements ViewPager.f, Vi
 
     private void setupPager()
     {
-        HostDetailsAdapter adapter = new HostDetailsAdapter(f(), hostInfo);
+        HostDetailsAdapter adapter = new HostDetailsAdapter(getSupportFragmentManager(), hostInfo);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Starts on the details tab to match page 0, which is shown first.
         detailsTab.setSelected(true);
@@ -82,7 +82,7 @@ public class HostDetailsActivity extends BaseActivity implements ViewPager.f, Vi
     {
         switch (view.getId())
         {
-            // Tab styling here repeats c_: the selected tab gets white text and the other the
+            // Tab styling here repeats onPageSelected: the selected tab gets white text and the other the
             // primary colour. Keep both places in step.
             case R.id.host_details_btn:
                 detailsTab.setSelected(true);
@@ -107,14 +107,14 @@ public class HostDetailsActivity extends BaseActivity implements ViewPager.f, Vi
     }
 
     /**
-     * Left empty; only c_ reacts to page changes.
+     * Left empty; only onPageSelected reacts to page changes.
      */
     @Override
-    public void a_(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     /**
@@ -122,7 +122,7 @@ public class HostDetailsActivity extends BaseActivity implements ViewPager.f, Vi
      * values leave the tabs unchanged.
      */
     @Override
-    public void c_(int i)
+    public void onPageSelected(int i)
     {
         switch (i)
         {

@@ -35,7 +35,7 @@ public class InfoActivity extends BaseActivity implements ArgsCallback, ResultCa
                     INFO_TYPE == 3 || INFO_TYPE == 5 ||
                     INFO_TYPE == 4)
             {
-                addFragment(R.id.info_root_layout, InfoFragment.newInstance(INFO_TYPE), InfoFragment.class.getSimpleName(), false, false);
+                switchFragment(R.id.info_root_layout, InfoFragment.newInstance(INFO_TYPE), InfoFragment.class.getSimpleName(), false, false);
             }
             else
             {

@@ -26,7 +26,7 @@ public class LocationActivity extends BaseActivity implements ArgsCallback, Resu
 
         rootLayout = findViewById(R.id.location_root_layout);
 
-        addFragment(R.id.location_root_layout, LocationFragment.newInstance(), LocationFragment.class.getSimpleName(), false, true);
+        switchFragment(R.id.location_root_layout, LocationFragment.newInstance(), LocationFragment.class.getSimpleName(), false, true);
     }
 
     @Override
@@ -43,10 +43,10 @@ public class LocationActivity extends BaseActivity implements ArgsCallback, Resu
     {
         // The fragment gets Back first. The activity acts only if no fragment is registered or the
         // fragment returns false.
-        if (backHandler == null || !backHandler.onBackPressed())
+        if (backHandler == null || !backHandler.isBackEnabled())
         {
-            if (f().d() > 1)
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1)
+                getSupportFragmentManager().popBackStack();
             else
                 finish();
         }

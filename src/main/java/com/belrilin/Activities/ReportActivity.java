@@ -22,7 +22,7 @@ public class ReportActivity extends BaseActivity implements ArgsCallback, Result
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
 
-        addFragment(R.id.report_root_layout, ReportSearchFragment.newInstance(), ReportSearchFragment.class.getSimpleName(), false, true);
+        switchFragment(R.id.report_root_layout, ReportSearchFragment.newInstance(), ReportSearchFragment.class.getSimpleName(), false, true);
     }
 
     @Override
@@ -39,10 +39,10 @@ public class ReportActivity extends BaseActivity implements ArgsCallback, Result
     {
         // The fragment gets Back first. The activity acts only if no fragment is registered or the
         // fragment returns false.
-        if (backHandler == null || !backHandler.onBackPressed())
+        if (backHandler == null || !backHandler.isBackEnabled())
         {
-            if (f().d() > 1)
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1)
+                getSupportFragmentManager().popBackStack();
             else
                 finish();
         }

@@ -26,7 +26,7 @@ public class SensorActivity extends BaseActivity implements ArgsCallback, Result
         setContentView(R.layout.activity_settings);
 
         rootLayout = findViewById(R.id.settings_root_layout);
-        addFragment(R.id.settings_root_layout, SensorTypesFragment.newInstance(), SensorTypesFragment.class.getSimpleName(), false, true);
+        switchFragment(R.id.settings_root_layout, SensorTypesFragment.newInstance(), SensorTypesFragment.class.getSimpleName(), false, true);
     }
 
     @Override
@@ -43,10 +43,10 @@ public class SensorActivity extends BaseActivity implements ArgsCallback, Result
     {
         // Base Back handling runs first, whatever the fragment returns below.
         super.onBackPressed();
-        if (backHandler == null || !backHandler.onBackPressed())
+        if (backHandler == null || !backHandler.isBackEnabled())
         {
-            if (f().d() > 1)
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1)
+                getSupportFragmentManager().popBackStack();
             else
                 finish();
         }

@@ -28,7 +28,7 @@ public class SensorDetailsActivity extends BaseActivity implements ArgsCallback,
         if (bundle != null)
         {
             SensorInfo sensorInfo = bundle.getParcelable("TAG_SENSOR_INFO");
-            addFragment(R.id.sensor_details_root_layout, SensorDetailsListFragment.newInstance(sensorInfo), SensorDetailsListFragment.class.getSimpleName(), false, true);
+            switchFragment(R.id.sensor_details_root_layout, SensorDetailsListFragment.newInstance(sensorInfo), SensorDetailsListFragment.class.getSimpleName(), false, true);
         }
         else
             finish();
@@ -48,10 +48,10 @@ public class SensorDetailsActivity extends BaseActivity implements ArgsCallback,
     {
         // The fragment gets Back first. The activity acts only if no fragment is registered or the
         // fragment returns false.
-        if (backHandler == null || !backHandler.onBackPressed())
+        if (backHandler == null || !backHandler.isBackEnabled())
         {
-            if (f().d() > 1)
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1)
+                getSupportFragmentManager().popBackStack();
             else
                 finish();
         }

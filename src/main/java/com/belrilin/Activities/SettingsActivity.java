@@ -22,7 +22,7 @@ public class SettingsActivity extends BaseActivity implements ArgsCallback, Resu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        addFragment(R.id.settings_root_layout, SettingsDashboardFragment.newInstance(), SettingsDashboardFragment.class.getSimpleName(), false, true);
+        switchFragment(R.id.settings_root_layout, SettingsDashboardFragment.newInstance(), SettingsDashboardFragment.class.getSimpleName(), false, true);
     }
 
     /**
@@ -37,7 +37,7 @@ public class SettingsActivity extends BaseActivity implements ArgsCallback, Resu
         {
             case 1:
                 //Load Users again if Success
-                Fragment f = f().a(UsersFragment.class.getSimpleName());
+                Fragment f = getSupportFragmentManager().findFragmentByTag(UsersFragment.class.getSimpleName());
                 if(f != null && f instanceof UsersFragment)
                 {
                     if((Boolean) arguments[0])
@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity implements ArgsCallback, Resu
 
             case 6:
                 //Load Alert Contacts
-                Fragment f2 = f().a(AlertContactsFragment.class.getSimpleName());
+                Fragment f2 = getSupportFragmentManager().findFragmentByTag(AlertContactsFragment.class.getSimpleName());
                 if(f2 != null && f2 instanceof AlertContactsFragment)
                 {
                     if((Boolean) arguments[0])
@@ -67,10 +67,10 @@ public class SettingsActivity extends BaseActivity implements ArgsCallback, Resu
     {
         // The fragment gets Back first. The activity acts only if no fragment is registered or the
         // fragment returns false.
-        if (backHandler == null || !backHandler.onBackPressed())
+        if (backHandler == null || !backHandler.isBackEnabled())
         {
-            if (f().d() > 1)
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1)
+                getSupportFragmentManager().popBackStack();
             else
                 finish();
         }

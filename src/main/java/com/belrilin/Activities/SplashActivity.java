@@ -87,7 +87,7 @@ public class SplashActivity extends BaseActivity implements ArgsCallback, Result
 			return;
 		}
 		if (getSupportFragmentManager().getBackStackEntryCount() >= 1){
-			getSupportFragmentManager().b();
+			getSupportFragmentManager().popBackStack();
 		}else {
 			finish();
 		}
@@ -225,7 +225,7 @@ public class SplashActivity extends BaseActivity implements ArgsCallback, Result
 						GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.grant_permissions), Snackbar.LENGTH_INDEFINITE, getResources().getString(R.string.enable), new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								GlobalApp.getInstance().onSessionUpdate(tag, "onClick ++");
+								GlobalApp.getInstance().log(tag, "onClick ++");
 								// Ignore repeated taps within one second.
 								if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
 									return;
@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity implements ArgsCallback, Result
 								Uri uri = Uri.fromParts("package", getPackageName(), null);
 								intent.setData(uri);
 								startActivity(intent);
-								GlobalApp.getInstance().onSessionUpdate(tag, "onClick --");
+								GlobalApp.getInstance().log(tag, "onClick --");
 							}
 						});
 					}

@@ -56,7 +56,7 @@ public class UserProfileActivity extends BaseActivity implements ArgsCallback, R
 		// More than one entry is required because the initial profile fragment occupies one. With
 		// only it left, the activity finishes.
 		if (getSupportFragmentManager().getBackStackEntryCount() > 1){
-			getSupportFragmentManager().b();
+			getSupportFragmentManager().popBackStack();
 		}else {
 			finish();
 		}

@@ -38,11 +38,11 @@ public class CustomAppBarLayoutBehaviour extends AppBarLayout.Behavior {
 
     private void updateAccessibilityAtEdge(int dy, AppBarLayout appBarLayout, View child, int type) {
         if (type == ViewCompat.TYPE_NON_TOUCH) {  // Stop a fling's nested scroll once the app bar reaches its top or bottom edge
-            int currentScroll = b();
+            int currentScroll = getTopAndBottomOffset();
             // With a total scroll range of 200 the bounds are 0 and -200; moving up at 0 or down
             // at -200 means the bar cannot go further that way.
             if ((dy < 0 && currentScroll == 0) || (dy > 0 && currentScroll == -appBarLayout.getTotalScrollRange())) {
-                ViewCompat.d(child, 1);
+                ViewCompat.stopNestedScroll(child, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }

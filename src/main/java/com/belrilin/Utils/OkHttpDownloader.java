@@ -39,7 +39,7 @@ public final class OkHttpDownloader implements Downloader {
 
     public OkHttpDownloader(OkHttpClient client) {
         this.client = client;
-        this.cache = client.g();
+        this.cache = client.cache();
     }
 
     @Override
@@ -48,40 +48,50 @@ public final class OkHttpDownloader implements Downloader {
 
         // With policy 0 the request goes out with no cache-control override.
         if (networkPolicy != 0) {
-            if (NetworkPolicy.c(networkPolicy)) {
-                cacheControl = CacheControl.b;
+            if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
+                cacheControl = CacheControl.FORCE_CACHE;
             } else {
                 CacheControl.Builder builder = new CacheControl.Builder();
-                if (!NetworkPolicy.a(networkPolicy)) {
-                    builder.a();
+                if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
+                    builder.noCache();
                 }
-                if (!NetworkPolicy.b(networkPolicy)) {
-                    builder.b();
+                if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
+                    builder.noStore();
                 }
-                cacheControl = builder.d();
+                cacheControl = builder.build();
             }
         }
 
-        Request.Builder builder = new Request.Builder().a(uri.toString());
+        Request.Builder builder = new Request.Builder().url(uri.toString());
         if (cacheControl != null) {
             builder.cacheControl(cacheControl);
         }
 
-        okhttp3.Response response = client.newCall(builder.a()).b();
-        int responseCode = response.c();
+        okhttp3.Response response = client.newCall(builder.build()).execute();
+        int responseCode = response.code();
         // Any status of 300 or above counts as failure. The body is closed before throwing so the
         // connection is released. The exception carries both the code and the policy.
         if (responseCode >= 300) {
-            response.g().close();
-            throw new ResponseException(responseCode + " " + response.d(), networkPolicy,
+            response.body().close();
+            throw new ResponseException(responseCode + " " + response.message(), networkPolicy,
                     responseCode);
         }
 
-        boolean fromCache = response.j() != null;
+        boolean fromCache = response.cacheResponse() != null;
 
-        ResponseBody responseBody = response.g();
-        return new Downloader.Response(responseBody.d(), fromCache, responseBody.b());
+        ResponseBody responseBody = response.body();
+        return new Downloader.Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
 
+    }
+
+    @Override
+    public void shutdown() {
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -127,6 +137,6 @@ public final class OkHttpDownloader implements Downloader {
     private static OkHttpClient createClient(File cacheDir, long maxSize) {
         return new OkHttpClient.Builder()
                 .cache(new Cache(cacheDir, maxSize))
-                .a();
+                .build();
     }
 }

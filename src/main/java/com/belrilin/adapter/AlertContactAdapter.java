@@ -99,7 +99,7 @@ public class AlertContactAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            AlertContactInfo info = contacts.get(e());
+            AlertContactInfo info = contacts.get(getAdapterPosition());
             // Tapping a row whose entry is null sends no callback.
             if (info != null) {
                 host.onValues(info);

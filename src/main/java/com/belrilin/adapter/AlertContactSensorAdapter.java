@@ -105,7 +105,7 @@ public class AlertContactSensorAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            SensorDetailsInfo info = sensors.get(e());
+            SensorDetailsInfo info = sensors.get(getAdapterPosition());
             // If the entry is null the switch still moves on screen, but nothing is stored.
             if (info != null) {
                 // Ids other than the two switches are ignored.

@@ -66,9 +66,9 @@ public class CityAdapter extends RecyclerView.Adapter implements Filterable {
 
         // Change background color...
         if (selectedCityId == cityInfo.getCityId()) {
-            ((CityViewHolder) holder).nameText.setBackground(ContextCompat.a(context, R.drawable.grid_text_view_orange));
+            ((CityViewHolder) holder).nameText.setBackground(ContextCompat.getDrawable(context, R.drawable.grid_text_view_orange));
         } else {
-            ((CityViewHolder) holder).nameText.setBackground(ContextCompat.a(context, R.drawable.grid_text_view_default));
+            ((CityViewHolder) holder).nameText.setBackground(ContextCompat.getDrawable(context, R.drawable.grid_text_view_default));
         }
     }
 
@@ -100,8 +100,8 @@ public class CityAdapter extends RecyclerView.Adapter implements Filterable {
         public void onClick(View view) {
             // The selection is stored before the refresh below, so the rebind highlights the new
             // city.
-            selectedCityId = values.get(e()).getCityId();
-            listener.onValues(4, values.get(e()));
+            selectedCityId = values.get(getAdapterPosition()).getCityId();
+            listener.onValues(4, values.get(getAdapterPosition()));
             GlobalApp.getInstance().hideKeyboard(view, 0);
             // A full refresh also redraws the previously highlighted row back to the default
             // background.

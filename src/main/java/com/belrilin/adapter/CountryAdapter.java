@@ -67,9 +67,9 @@ public class CountryAdapter extends RecyclerView.Adapter implements Filterable {
 
         // Change background color...
         if (selectedCountryId == countryInfo.getCountryId()) {
-            ((CountryViewHolder) holder).nameText.setBackground(ContextCompat.a(context, R.drawable.grid_text_view_orange));
+            ((CountryViewHolder) holder).nameText.setBackground(ContextCompat.getDrawable(context, R.drawable.grid_text_view_orange));
         } else {
-            ((CountryViewHolder) holder).nameText.setBackground(ContextCompat.a(context, R.drawable.grid_text_view_default));
+            ((CountryViewHolder) holder).nameText.setBackground(ContextCompat.getDrawable(context, R.drawable.grid_text_view_default));
         }
     }
 
@@ -101,8 +101,8 @@ public class CountryAdapter extends RecyclerView.Adapter implements Filterable {
         @Override
         public void onClick(View view) {
             // The id is recorded before notifying so the rebind shows the new choice.
-            selectedCountryId = countries.get(e()).getCountryId();
-            listener.onValues(2, countries.get(e()));
+            selectedCountryId = countries.get(getAdapterPosition()).getCountryId();
+            listener.onValues(2, countries.get(getAdapterPosition()));
             GlobalApp.getInstance().hideKeyboard(view, 0);
             // Rebinds every row so the old selection also loses its highlight.
             CountryAdapter.this.notifyDataSetChanged();

@@ -7,7 +7,7 @@ import com.belrilin.Models.HostInfo;
 import com.belrilin.fragments.HostDetailsFragment;
 import com.belrilin.fragments.HostMapViewFragment;
 
-public class HostDetailsAdapter extends android.support.v4.app.p {
+public class HostDetailsAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private final String tag = "HostDetailsAdapter";
 
     private HostInfo hostInfo;

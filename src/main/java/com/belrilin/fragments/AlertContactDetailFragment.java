@@ -74,7 +74,7 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
         Bundle bundle = new Bundle();
         bundle.putParcelable("TAG_ALERT_CONTACT_INFO", alertContactInfo);
         bundle.putParcelableArrayList("TAG_EXISTING_ALERT_CONTACT_LIST", existingList);
-        alertContactDetailFragment.g(bundle);
+        alertContactDetailFragment.setArguments(bundle);
         return alertContactDetailFragment;
     }
 
@@ -84,9 +84,9 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             contactInfo = bundle.getParcelable("TAG_ALERT_CONTACT_INFO");
             existingContacts = bundle.getParcelableArrayList("TAG_EXISTING_ALERT_CONTACT_LIST");
@@ -141,8 +141,8 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
     private void setupSensorList(View view) {
         sensorRecycler = (RecyclerView) view.findViewById(R.id.alert_contact_sensor_list_recycler_view);
         // In add mode sensorDetails is still null here. Rows arrive later through setSensors.
-        sensorAdapter = new AlertContactSensorAdapter(n(), sensorDetails);
-        sensorRecycler.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
+        sensorAdapter = new AlertContactSensorAdapter(getContext(), sensorDetails);
+        sensorRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         sensorRecycler.setAdapter(sensorAdapter);
     }
 
@@ -204,15 +204,15 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
         headerText1.setTypeface(null, Typeface.BOLD);
         headerText2.setTypeface(null, Typeface.BOLD);
         headerText3.setTypeface(null, Typeface.BOLD);
-        headerText1.setBackground(ContextCompat.a(activity, R.drawable.grid_text_view_title));
-        headerText2.setBackground(ContextCompat.a(activity, R.drawable.grid_text_view_title));
-        headerText3.setBackground(ContextCompat.a(activity, R.drawable.grid_text_view_title));
-        headerText1.setTextColor(ContextCompat.c(activity, android.R.color.white));
-        headerText2.setTextColor(ContextCompat.c(activity, android.R.color.white));
-        headerText3.setTextColor(ContextCompat.c(activity, android.R.color.white));
+        headerText1.setBackground(ContextCompat.getDrawable(activity, R.drawable.grid_text_view_title));
+        headerText2.setBackground(ContextCompat.getDrawable(activity, R.drawable.grid_text_view_title));
+        headerText3.setBackground(ContextCompat.getDrawable(activity, R.drawable.grid_text_view_title));
+        headerText1.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
+        headerText2.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
+        headerText3.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
 
         // The title array must hold at least three entries, or indexing it throws.
-        String[] titles = o().getStringArray(R.array.contacts_list_tittle);
+        String[] titles = getResources().getStringArray(R.array.contacts_list_tittle);
         headerText1.setText(titles[0]);
         headerText2.setText(titles[1]);
         headerText3.setText(titles[2]);
@@ -248,7 +248,7 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
         GlobalApp.getInstance().hideKeyboard(rootView,0);
         switch (view.getId()) {
             case R.id.frag_image_back_arrow:
-                fragmentManager.b();
+                fragmentManager.popBackStack();
                 break;
 
             case R.id.btn_submit:
@@ -265,12 +265,12 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
         if (GlobalApp.getInstance().isNetworkAvailable()) {
 
             // Both callbacks hide this progress indicator.
-            showProgress(a(R.string.please_wait));
+            showProgress(getString(R.string.please_wait));
             ApiClient apiClient = new ApiClient(activity);
             apiClient.saveAlertContact(GlobalApp.getInstance().getCurrentUser().getAccessToken(), params, new ResponseListener() {
                 @Override
                 public void onResponse(int method, final Object... result) {
-                    if (s()) {
+                    if (isAdded()) {
 
                         hideProgress();
 
@@ -287,12 +287,12 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
                             if (value == 1) {
                                 GlobalApp.getInstance().showToast("Successfully added to the alert contacts", activity);
                                 // The activity is asked to refresh before this screen is popped.
-                                activityListener.refreshFragment(6, true);
-                                fragmentManager.b();
+                                activityListener.onResponse(6, true);
+                                fragmentManager.popBackStack();
 
                             } else if (value == -4) {
                                 // Session expired: clear the user and go back to the splash screen
-                                GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                                GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
                                 // The current user is cleared before the splash activity opens and
@@ -305,21 +305,21 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
                             }
 
                         } catch (Exception e) {
-                            GlobalApp.getInstance().showToast(o().getString(R.string.something_error), activity);
+                            GlobalApp.getInstance().showToast(getResources().getString(R.string.something_error), activity);
                         }
                     }
                 }
 
                 @Override
                 public void onError(Exception exception) {
-                    if (s()) {
+                    if (isAdded()) {
                         GlobalApp.getInstance().dismissSnackbar();
                         hideProgress();
                         String msg = "";
                         if (exception instanceof IOException) {
-                            msg = a(R.string.no_connection_error);
+                            msg = getString(R.string.no_connection_error);
                         } else {
-                            msg = a(R.string.something_error);
+                            msg = getString(R.string.something_error);
                         }
                         GlobalApp.getInstance().showSnackbar(rootView, msg, Snackbar.LENGTH_SHORT, "", null);
                     }
@@ -329,7 +329,7 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
         } else {
             // When offline, an indefinite snackbar offers a retry. The retry resends the same
             // params without validating again.
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, a(R.string.retry), new View.OnClickListener() {
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, getString(R.string.retry), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     GlobalApp.getInstance().dismissSnackbar();
@@ -516,7 +516,7 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
                     // Alerts are offered only after a sensor type is chosen. Otherwise the sensor
                     // field shows an error.
                     if (TextUtils.isEmpty(sensorTypeEdit.getText().toString().trim())) {
-                        sensorTypeLayout.setError(a(R.string.history_empty_sensor_error));
+                        sensorTypeLayout.setError(getString(R.string.history_empty_sensor_error));
                     } else {
                         showAlertTypeDialog();
                     }
@@ -540,7 +540,7 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
             }
         }
 
-        new AlertDialog.Builder(n()).a(o().getString(R.string.choose_sensor_type))
+        new AlertDialog.Builder(getContext()).setTitle(getResources().getString(R.string.choose_sensor_type))
                 .setSingleChoiceItems(arr, selectedPos, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -551,12 +551,12 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
                         sensorAlertsList.setVisibility(View.GONE);
                         dialogInterface.dismiss();
                     }
-                }).b(o().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
-        }).c();
+        }).show();
     }
 
     private void showAlertTypeDialog() {
@@ -574,7 +574,7 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
                 }
             }
 
-            new AlertDialog.Builder(n()).a(o().getString(R.string.choose_sensor_alert_type))
+            new AlertDialog.Builder(getContext()).setTitle(getResources().getString(R.string.choose_sensor_alert_type))
                     .setSingleChoiceItems(arr, selectedPos, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -584,14 +584,14 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
                             refreshSensorAlerts();
                             dialogInterface.dismiss();
                         }
-                    }).b(o().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
-            }).c();
+            }).show();
         } else {
-            GlobalApp.getInstance().showToast(o().getString(R.string.empty_list_error), activity);
+            GlobalApp.getInstance().showToast(getResources().getString(R.string.empty_list_error), activity);
         }
     }
 
@@ -620,7 +620,7 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
                 }
             }
         } else {
-            GlobalApp.getInstance().showToast(a(R.string.something_error), activity);
+            GlobalApp.getInstance().showToast(getString(R.string.something_error), activity);
         }
     }
 
@@ -629,14 +629,14 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
      */
     private void loadSensorDetails(final String hostId) {
         if (GlobalApp.getInstance().isNetworkAvailable()) {
-            showProgress(o().getString(R.string.please_wait));
+            showProgress(getResources().getString(R.string.please_wait));
             final ApiClient apiClient = new ApiClient(activity);
             // The sensor type tag is read when the request is made, so a retry uses the tag
             // current at that moment.
-            apiClient.getSensorDetails(GlobalApp.getInstance().getCurrentUser().getAccessToken(), (int) sensorTypeEdit.getTag(), hostId, new ResponseListener() {
+            apiClient.getSensorDetailsList(GlobalApp.getInstance().getCurrentUser().getAccessToken(), (int) sensorTypeEdit.getTag(), hostId, new ResponseListener() {
                 @Override
                 public void onResponse(int method, final Object... result) {
-                    if (s()) {
+                    if (isAdded()) {
                         hideProgress();
 
                         try {
@@ -671,7 +671,7 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
 
                             } else if (value == -4) {
                                 // Session expired: clear the user and go back to the splash screen
-                                GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                                GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
                                 GlobalApp.getInstance().setCurrentUser(null);
@@ -684,20 +684,20 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
                             // failures.
                             updateListVisibility();
                         } catch (Exception e) {
-                            GlobalApp.getInstance().showToast(o().getString(R.string.something_error), activity);
+                            GlobalApp.getInstance().showToast(getResources().getString(R.string.something_error), activity);
                         }
                     }
                 }
 
                 @Override
                 public void onError(Exception exception) {
-                    if (s()) {
+                    if (isAdded()) {
                         hideProgress();
                         String msg = "";
                         if (exception instanceof IOException) {
-                            msg = o().getString(R.string.no_connection_error);
+                            msg = getResources().getString(R.string.no_connection_error);
                         } else {
-                            msg = o().getString(R.string.something_error);
+                            msg = getResources().getString(R.string.something_error);
                         }
                         // On a transport error, sensorDetails keeps its previous value.
                         updateListVisibility();
@@ -708,7 +708,7 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
 
         } else {
             // Retry reuses the same host id string.
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, a(R.string.retry), new View.OnClickListener() {
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, getString(R.string.retry), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     GlobalApp.getInstance().dismissSnackbar();

@@ -40,7 +40,7 @@ public class AutoRefreshFragment extends BaseFragment implements View.OnClickLis
     private TextInputEditText minutesInput;
     private Button submitButton;
 
-    @Override public boolean onBackPressed() {
+    @Override public boolean isBackEnabled() {
         return false;
     }
 
@@ -95,7 +95,7 @@ public class AutoRefreshFragment extends BaseFragment implements View.OnClickLis
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.auto_refresh_back_arrow:
-                fragmentManager.b();
+                fragmentManager.popBackStack();
                 break;
             case R.id.auto_refresh_btn_submit:
                 // A blank or whitespace-only value shows an error on the layout and sends no
@@ -104,7 +104,7 @@ public class AutoRefreshFragment extends BaseFragment implements View.OnClickLis
                     // The switch state is sent as 1 for on and 0 for off.
                     requestAutoRefresh(minutesInput.getText().toString().trim(), autoRefreshSwitch.isChecked() ? 1 : 0);
                 } else {
-                    minutesLayout.setError(a(R.string.auto_refresh_minute_error_label));
+                    minutesLayout.setError(getString(R.string.auto_refresh_minute_error_label));
                 }
                 break;
         }
@@ -116,7 +116,7 @@ public class AutoRefreshFragment extends BaseFragment implements View.OnClickLis
     private void requestAutoRefresh(final String minutes, final int enabled) {
         if (GlobalApp.getInstance().isNetworkAvailable()) {
             // The progress dialog is hidden in both onResponse and onError.
-            showProgress(o().getString(R.string.please_wait));
+            showProgress(getResources().getString(R.string.please_wait));
             new ApiClient(activity).updateAutoRefresh(GlobalApp.getInstance().getCurrentUser().getAccessToken(), minutes, enabled, new ResponseListener() {
                 @Override
                 public void onResponse(int statusCode, Object... values) {
@@ -137,13 +137,13 @@ public class AutoRefreshFragment extends BaseFragment implements View.OnClickLis
                             GlobalApp.getInstance().getCurrentUser().setAutoRefreshOn(enabled == 1);
 
                             // show toast
-                            GlobalApp.getInstance().showToast(a(R.string.auto_refresh_success_label), activity);
+                            GlobalApp.getInstance().showToast(getString(R.string.auto_refresh_success_label), activity);
 
                             // go back to previous screen
-                            fragmentManager.b();
+                            fragmentManager.popBackStack();
                         } else if(status == -4) {
                             // show toast
-                            GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                            GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
 
                             // clear the session and restart from the splash screen
                             Bundle args = new Bundle();
@@ -169,7 +169,7 @@ public class AutoRefreshFragment extends BaseFragment implements View.OnClickLis
                     hideProgress();
 
                     // get error message from exception
-                    String errorMessage = e instanceof IOException ? o().getString(R.string.no_connection_error) : o().getString(R.string.something_error);
+                    String errorMessage = e instanceof IOException ? getResources().getString(R.string.no_connection_error) : getResources().getString(R.string.something_error);
 
                     // show snackbar with message
                     GlobalApp.getInstance().showSnackbar(rootView, errorMessage, Snackbar.LENGTH_SHORT, "", null);
@@ -178,7 +178,7 @@ public class AutoRefreshFragment extends BaseFragment implements View.OnClickLis
         } else {
             // When offline, Retry dismisses the snackbar and calls this method again with the same
             // values, so the network check runs again.
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error), Snackbar.LENGTH_LONG, a(R.string.retry), new View.OnClickListener() {
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), Snackbar.LENGTH_LONG, getString(R.string.retry), new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     GlobalApp.getInstance().dismissSnackbar();
                     requestAutoRefresh(minutes, enabled);
@@ -199,7 +199,7 @@ public class AutoRefreshFragment extends BaseFragment implements View.OnClickLis
             if(v.getId() == R.id.et_auto_refresh) {
                 // With the switch off, the user gets a toast and the field stays non-typing.
                 if (!autoRefreshSwitch.isChecked()) {
-                    GlobalApp.getInstance().showToast(a(R.string.auto_refresh_check_error_label), activity);
+                    GlobalApp.getInstance().showToast(getString(R.string.auto_refresh_check_error_label), activity);
                 } else {
                     minutesLayout.setError(null);
                     minutesInput.setInputType(InputType.TYPE_CLASS_NUMBER);

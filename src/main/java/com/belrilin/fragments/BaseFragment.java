@@ -46,23 +46,23 @@ public abstract class BaseFragment extends Fragment {
 		catch (ClassCastException e) {
 			throw new ClassCastException(context.toString() + e.getMessage());
 		}
-		fragmentManager = p();
+		fragmentManager = getFragmentManager();
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStart() {
+		super.onStart();
 		registry.onResult(BaseFragment.this);
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDetach() {
+		super.onDetach();
 		// From here on activity is null, so openActivity, and showProgress when it has to create
 		// the dialog, cannot be used.
 		activityListener = null;
@@ -72,23 +72,23 @@ public abstract class BaseFragment extends Fragment {
 	@SuppressWarnings("ConstantConditions")
 	public void switchFragment(int fragContainerId, Fragment fragment, String TAG, boolean replace, boolean addToBackStack) {
 		if (GlobalApp.getInstance().hasBackStackEntry(fragmentManager, TAG)) {
-			fragmentManager.b(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			fragmentManager.popBackStackImmediate(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
-		fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
 		if (replace) {
-			fragmentTransaction.b(fragContainerId, fragment, TAG);
+			fragmentTransaction.replace(fragContainerId, fragment, TAG);
 		}
 		else {
-			fragmentTransaction.a(fragContainerId, fragment, TAG);
+			fragmentTransaction.add(fragContainerId, fragment, TAG);
 		}
 
 		if (addToBackStack) {
-			fragmentTransaction.a(TAG);
+			fragmentTransaction.addToBackStack(TAG);
 		}
-		fragmentTransaction.c();
+		fragmentTransaction.commit();
 	}
 
 	/**

@@ -45,21 +45,21 @@ public class CityDialogFragment extends DialogFragment implements View.OnClickLi
         CityDialogFragment fragment = new CityDialogFragment();
         Bundle args = new Bundle();
         // The list travels in a Bundle under TAG_CITY_LIST and is read back under the same key in
-        // a().
+        // onCreate().
         args.putParcelableArrayList("TAG_CITY_LIST", cityList);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = j();
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // With no bundle the dialog is dismissed and cityList stays null. The adapter then gets
         // null, and the empty layout is shown.
         if(args != null) {
             cityList = args.getParcelableArrayList("TAG_CITY_LIST");
         } else {
-            c().dismiss();
+            getDialog().dismiss();
         }
     }
 
@@ -90,15 +90,15 @@ public class CityDialogFragment extends DialogFragment implements View.OnClickLi
 
         // set attributes and adapter
         cityRecyclerView.setVerticalScrollBarEnabled(false);
-        cityRecyclerView.setLayoutManager(new LinearLayoutManager(n()));
-        cityAdapter = new CityAdapter(n(), this, cityList);
+        cityRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        cityAdapter = new CityAdapter(getContext(), this, cityList);
         cityRecyclerView.setAdapter(cityAdapter);
 
         // update empty state
         updateEmptyState();
 
         // set search view
-        searchView.setQueryHint(o().getString(R.string.search_city));
+        searchView.setQueryHint(getResources().getString(R.string.search_city));
         searchView.setIconifiedByDefault(false);
         // The field is expanded and then unfocused, so it shows open without holding focus when
         // the dialog appears.
@@ -107,7 +107,7 @@ public class CityDialogFragment extends DialogFragment implements View.OnClickLi
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(final String query) {
+            public boolean onQueryTextChange(final String query) {
                 // filter with a short delay after each text change
                 GlobalApp.getInstance().getMainHandler().postDelayed(new Runnable() {
                     @Override
@@ -119,7 +119,7 @@ public class CityDialogFragment extends DialogFragment implements View.OnClickLi
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -153,7 +153,7 @@ public class CityDialogFragment extends DialogFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_cancel_city_label:
-                c().dismiss();
+                getDialog().dismiss();
                 break;
             case R.id.dialog_ok_city_label:
                 // Pressing OK with no selection shows a toast and keeps the dialog open.
@@ -162,10 +162,10 @@ public class CityDialogFragment extends DialogFragment implements View.OnClickLi
                     Intent intent = new Intent("PASS_INFO");
                     intent.putExtra("TAG_CITY_INFO", selectedCity);
                     intent.putExtra("INFO_TYPE", 3);
-                    LocalBroadcastManager.getInstance(n()).a(intent);
-                    c().dismiss();
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                    getDialog().dismiss();
                 } else {
-                    GlobalApp.getInstance().showToast(o().getString(R.string.no_city_selected), n());
+                    GlobalApp.getInstance().showToast(getResources().getString(R.string.no_city_selected), getContext());
                 }
                 break;
         }

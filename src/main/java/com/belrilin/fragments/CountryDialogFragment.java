@@ -45,21 +45,21 @@ public class CountryDialogFragment extends DialogFragment implements View.OnClic
         CountryDialogFragment fragment = new CountryDialogFragment();
         Bundle args = new Bundle();
         // The list travels in a Bundle under TAG_COUNTRY_LIST and is read back under the same key
-        // in a().
+        // in onCreate().
         args.putParcelableArrayList("TAG_COUNTRY_LIST", countryList);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = j();
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // With no bundle the dialog is dismissed and countryList stays null. The adapter then gets
         // null, and the empty layout is shown.
         if(args != null) {
             countryList = args.getParcelableArrayList("TAG_COUNTRY_LIST");
         } else {
-            c().dismiss();
+            getDialog().dismiss();
         }
     }
 
@@ -90,15 +90,15 @@ public class CountryDialogFragment extends DialogFragment implements View.OnClic
 
         // set attributes and adapter
         countryRecyclerView.setVerticalScrollBarEnabled(false);
-        countryRecyclerView.setLayoutManager(new LinearLayoutManager(n()));
-        countryAdapter = new CountryAdapter(n(), this, countryList);
+        countryRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        countryAdapter = new CountryAdapter(getContext(), this, countryList);
         countryRecyclerView.setAdapter(countryAdapter);
 
         // update empty state
         updateEmptyState();
 
         // set search view
-        searchView.setQueryHint(o().getString(R.string.search_country));
+        searchView.setQueryHint(getResources().getString(R.string.search_country));
         searchView.setIconifiedByDefault(false);
         // The field is expanded, made non-focusable and unfocused, so it shows open without
         // holding focus when the dialog appears.
@@ -108,7 +108,7 @@ public class CountryDialogFragment extends DialogFragment implements View.OnClic
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(final String query) {
+            public boolean onQueryTextChange(final String query) {
                 // filter with a short delay after each text change
                 GlobalApp.getInstance().getMainHandler().postDelayed(new Runnable() {
                     @Override
@@ -120,7 +120,7 @@ public class CountryDialogFragment extends DialogFragment implements View.OnClic
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -154,7 +154,7 @@ public class CountryDialogFragment extends DialogFragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_cancel_label:
-                c().dismiss();
+                getDialog().dismiss();
                 break;
             case R.id.dialog_ok_label:
                 // Pressing OK with no selection shows a toast and keeps the dialog open.
@@ -163,10 +163,10 @@ public class CountryDialogFragment extends DialogFragment implements View.OnClic
                     Intent intent = new Intent("PASS_INFO");
                     intent.putExtra("TAG_COUNTRY_INFO", selectedCountry);
                     intent.putExtra("INFO_TYPE", 1);
-                    LocalBroadcastManager.getInstance(n()).a(intent);
-                    c().dismiss();
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                    getDialog().dismiss();
                 } else {
-                    GlobalApp.getInstance().showToast(o().getString(R.string.no_country_selected), n());
+                    GlobalApp.getInstance().showToast(getResources().getString(R.string.no_country_selected), getContext());
                 }
                 break;
         }

@@ -48,7 +48,7 @@ public class DashboardFragment extends BaseFragment implements SwipeRefreshLayou
 
     private SensorListReceiver sensorReceiver = null;
 
-    @Override public boolean onBackPressed() {
+    @Override public boolean isBackEnabled() {
         return false;
     }
 
@@ -64,7 +64,7 @@ public class DashboardFragment extends BaseFragment implements SwipeRefreshLayou
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The receiver is created only when absent. It is registered here, and h() unregisters it
+        // The receiver is created only when absent. It is registered here, and onDestroyView() unregisters it
         // and sets it to null, so each new view gets a fresh registration.
         if(sensorReceiver == null) {
             sensorReceiver = new SensorListReceiver();
@@ -78,8 +78,8 @@ public class DashboardFragment extends BaseFragment implements SwipeRefreshLayou
         setupRecyclerView(view);
     }
 
-    @Override public void h() {
-        super.h();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         if (sensorReceiver != null) {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(sensorReceiver);
         }
@@ -107,17 +107,17 @@ public class DashboardFragment extends BaseFragment implements SwipeRefreshLayou
         sensorRecyclerView = parentView.findViewById(R.id.rv_sensor_list);
 
         // layout manager
-        final GridLayoutManager manager = new GridLayoutManager(n(), 2);
+        final GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
 
         // layout decoration
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(activity, R.dimen.item_offset);
-        sensorRecyclerView.a(spacingItemDecoration);
+        sensorRecyclerView.addItemDecoration(spacingItemDecoration);
 
         sensorRecyclerView.setVerticalScrollBarEnabled(false);
         sensorRecyclerView.setLayoutManager(manager);
         sensorRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter starts with no data. refreshSensors fills it.
-        sensorAdapter = new SensorListAdapter(n(), this, null);
+        sensorAdapter = new SensorListAdapter(getContext(), this, null);
         sensorRecyclerView.setAdapter(sensorAdapter);
 
         // refresh sensor list
@@ -179,7 +179,7 @@ public class DashboardFragment extends BaseFragment implements SwipeRefreshLayou
     @Override public void onRefresh() {
         // The refresh is requested from the host. The indicator keeps spinning until a
         // GET_SENSOR_LIST broadcast arrives.
-        activityListener.onFragmentAction(5, true);
+        activityListener.onResponse(5, true);
     }
 
     /**
@@ -207,7 +207,7 @@ public class DashboardFragment extends BaseFragment implements SwipeRefreshLayou
                 sensorAdapter.setSensors(sensors);
             } else {
                 // Without an adapter a toast is shown, but the empty state is still updated below.
-                GlobalApp.getInstance().showToast(o().getString(R.string.something_error), activity);
+                GlobalApp.getInstance().showToast(getResources().getString(R.string.something_error), activity);
             }
             updateEmptyState(sensors);
         }

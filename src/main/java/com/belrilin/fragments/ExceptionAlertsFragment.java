@@ -95,7 +95,7 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 		alertsRecyclerView.setVerticalScrollBarEnabled(false);
 		// On first creation alerts is still null here; the adapter gets the loaded list later
 		// through setAlerts.
-		alertsAdapter = new ExceptionAlertsAdapter(n(), this, alerts);
+		alertsAdapter = new ExceptionAlertsAdapter(getContext(), this, alerts);
 		alertsRecyclerView.setAdapter(alertsAdapter);
 
 		backArrow = (ImageView) view.findViewById(R.id.exception_alert_back_arrow);
@@ -250,7 +250,7 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 		int viewId = view.getId();
 		switch (viewId) {
 			case R.id.exception_alert_back_arrow:
-				fragmentManager.b();
+				fragmentManager.popBackStack();
 				break;
 			case R.id.exception_alert_btn_submit:
 				saveChanges();

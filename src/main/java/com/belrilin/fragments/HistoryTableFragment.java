@@ -65,7 +65,7 @@ public class HistoryTableFragment extends BaseFragment implements View.OnClickLi
 	private int selectedSensorId;
 
 	/**
-	 * The list and the sensor id travel in the fragment arguments under the keys that a(Bundle)
+	 * The list and the sensor id travel in the fragment arguments under the keys that onCreate(Bundle)
 	 * reads back.
 	 */
 	public static Fragment newInstance(int sensorId, ArrayList<HistoryInfo> historyList) {
@@ -73,13 +73,13 @@ public class HistoryTableFragment extends BaseFragment implements View.OnClickLi
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("TAG_HISTORY_INFO_ARRAY_LIST", historyList);
 		bundle.putInt("TAG_SELECTED_SENSOR_ID", sensorId);
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Bundle bundle = getArguments();
 		if (bundle != null) {
@@ -242,7 +242,7 @@ public class HistoryTableFragment extends BaseFragment implements View.OnClickLi
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setVerticalScrollBarEnabled(true);
 		// historyList may be null here; updateEmptyState then hides the table.
-		adapter = new HistoryTableAdapter2(n(), this, historyList, sensorDescription);
+		adapter = new HistoryTableAdapter2(getContext(), this, historyList, sensorDescription);
 		recyclerView.setAdapter(adapter);
 
 		backArrow.setOnClickListener(this);

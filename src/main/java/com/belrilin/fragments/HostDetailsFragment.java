@@ -33,19 +33,19 @@ public class HostDetailsFragment extends BaseFragment implements View.OnClickLis
 
 	/**
 	 * The host travels as a Parcelable in the fragment arguments under "TAG_HOST_INFO" and is read
-	 * back in a(Bundle).
+	 * back in onCreate(Bundle).
 	 */
 	public static Fragment newInstance(HostInfo host) {
 		HostDetailsFragment fragment = new HostDetailsFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("TAG_HOST_INFO", host);
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Bundle bundle = getArguments();
 		if (bundle != null) {

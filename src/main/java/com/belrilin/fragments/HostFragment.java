@@ -85,7 +85,7 @@ public class HostFragment extends BaseFragment implements VarargsCallback {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setVerticalScrollBarEnabled(false);
 
-        hostAdapter = new HostListAdapter(n(), this, hosts);
+        hostAdapter = new HostListAdapter(getContext(), this, hosts);
         recyclerView.setAdapter(hostAdapter);
 
         text1 = (TextView) view.findViewById(R.id.host_text_1);
@@ -110,7 +110,7 @@ public class HostFragment extends BaseFragment implements VarargsCallback {
 
         // The array must hold at least four entries, or the indexing below throws
         // ArrayIndexOutOfBoundsException.
-        String[] iqDocListColumns = o().getStringArray(R.array.host_list_tittle);
+        String[] iqDocListColumns = getResources().getStringArray(R.array.host_list_tittle);
         text1.setText(iqDocListColumns[0]);
         text2.setText(iqDocListColumns[1]);
         text3.setText(iqDocListColumns[2]);

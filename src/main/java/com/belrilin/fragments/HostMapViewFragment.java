@@ -34,9 +34,9 @@ public class HostMapViewFragment extends BaseFragment implements OnClickListener
         HostMapViewFragment fragment = new HostMapViewFragment();
 
         Bundle bundle = new Bundle();
-        // Read back under this key in a(); HostFragment passes host details with the same key.
+        // Read back under this key in onCreate(); HostFragment passes host details with the same key.
         bundle.putParcelable("TAG_HOST_INFO", hostInfo);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -46,10 +46,10 @@ public class HostMapViewFragment extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             hostInfo = bundle.getParcelable("TAG_HOST_INFO");
         } else {
@@ -75,7 +75,7 @@ public class HostMapViewFragment extends BaseFragment implements OnClickListener
 
     private void initMap(View view, Bundle savedInstanceState) {
         mapView = (MapView) view.findViewById(R.id.host_map_view);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         // getMapAsync is requested only when both coordinate strings are non-empty. Otherwise no
         // map callback fires and an error is reported instead.
@@ -92,7 +92,7 @@ public class HostMapViewFragment extends BaseFragment implements OnClickListener
 
                 mapView.getMapAsync(this);
             } else {
-                GlobalApp.getInstance().onSessionUpdate(TAG, o().getString(R.string.something_error));
+                GlobalApp.getInstance().log(TAG, getResources().getString(R.string.something_error));
             }
         }
     }
@@ -105,44 +105,44 @@ public class HostMapViewFragment extends BaseFragment implements OnClickListener
     @Override
     public void onMapReady(GoogleMap googleMap) {
         if (googleMap != null) {
-            googleMap.a(false);
-            googleMap.b(false);
+            googleMap.setTrafficEnabled(false);
+            googleMap.setIndoorEnabled(false);
             // The marker and camera move are skipped when either value equals its sentinel. A real
             // point at latitude 90 or longitude 180 is therefore also left unmarked.
             if ((latitude != 90.0 && longitude != 180.0)) {
-                com.google.android.gms.maps.model.d markerOptions = new com.google.android.gms.maps.model.d();
+                com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
 
-                markerOptions.a(new LatLng(latitude, longitude));
-                googleMap.a();
+                markerOptions.position(new LatLng(latitude, longitude));
+                googleMap.clear();
                 // Zooms to level 16, animated over 1200 ms, with no completion callback.
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16), 1200, null);
-                googleMap.a(markerOptions);
+                googleMap.addMarker(markerOptions);
             }
         }
     }
 
     @Override
-    public void x() {
-        super.x();
-        mapView.a();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
-        mapView.b();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void z() {
-        super.z();
-        mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override

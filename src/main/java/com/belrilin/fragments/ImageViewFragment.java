@@ -36,7 +36,7 @@ public class ImageViewFragment extends BaseFragment implements OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("TAG_IMAGE_URL", url);
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -45,15 +45,15 @@ public class ImageViewFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             imageUrl = bundle.getString("TAG_IMAGE_URL");
         } else {
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -90,18 +90,18 @@ public class ImageViewFragment extends BaseFragment implements OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.image_view_thumbnail_back_arrow) {
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         }
     }
 
     private void loadImage(final ImageView imageView) {
         if (GlobalApp.getInstance().isNetworkAvailable()) {
-            showProgress(a(R.string.please_wait));
+            showProgress(getString(R.string.please_wait));
             new ApiClient(activity).downloadImage(imageUrl, new ResponseListener() {
                 @Override
                 public void onResponse(int id, Object... values) {
-                    // Both callbacks do nothing unless s() returns true.
-                    if (s()) {
+                    // Both callbacks do nothing unless isAdded() returns true.
+                    if (isAdded()) {
                         hideProgress();
                         try {
                             // A non-Bitmap values[0] throws ClassCastException, which is caught
@@ -112,7 +112,7 @@ public class ImageViewFragment extends BaseFragment implements OnClickListener {
                                 imageView.setImageBitmap(bitmap);
                             } else {
                                 imageView.setImageResource(R.drawable.attach_image);
-                                imageView.setColorFilter(ContextCompat.getColor(n(), R.color.colorBackgroundPrimary), PorterDuff.Mode.SRC_IN);
+                                imageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorBackgroundPrimary), PorterDuff.Mode.SRC_IN);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -122,7 +122,7 @@ public class ImageViewFragment extends BaseFragment implements OnClickListener {
 
                 @Override
                 public void onError(Exception error) {
-                    if (s()) {
+                    if (isAdded()) {
                         // Clears any snackbar still showing before the error one is shown.
                         GlobalApp.getInstance().dismissSnackbar();
                         hideProgress();
@@ -131,9 +131,9 @@ public class ImageViewFragment extends BaseFragment implements OnClickListener {
                         // An IOException maps to the no-connection message; any other failure gets
                         // the generic one.
                         if (error instanceof IOException) {
-                            errorMsg = a(R.string.no_connection_error);
+                            errorMsg = getString(R.string.no_connection_error);
                         } else {
-                            errorMsg = a(R.string.something_error);
+                            errorMsg = getString(R.string.something_error);
                         }
 
                         GlobalApp.getInstance().showSnackbar(rootView, errorMsg, -1, "", null);
@@ -143,7 +143,7 @@ public class ImageViewFragment extends BaseFragment implements OnClickListener {
         } else {
             // When offline, no request is made. Retry dismisses the snackbar and calls loadImage
             // again with the same view, so the network check runs again.
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error), -2, a(R.string.retry), new OnClickListener() {
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), -2, getString(R.string.retry), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     GlobalApp.getInstance().dismissSnackbar();

@@ -34,6 +34,9 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
      */
     public static InfoFragment newInstance(int infoType) {
         InfoFragment fragment = new InfoFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("INFO_TYPE", infoType);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -42,9 +45,9 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // Without arguments infoType stays 0. That matches no case in updateLayoutForType, so the
         // layout stays as inflated.
         if (bundle != null)
@@ -123,8 +126,8 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
         // to hide. Cases 4 and 5 only toggle static layouts.
         switch (infoType) {
             case 3:
-                showProgress(a(R.string.please_wait));
-                infoLabel.setText(o().getString(R.string.terms));
+                showProgress(getString(R.string.please_wait));
+                infoLabel.setText(getResources().getString(R.string.terms));
                 setupWebView(view);
 
                 termsRootLayout.setVisibility(View.VISIBLE);
@@ -133,7 +136,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case 4:
-                infoLabel.setText(o().getString(R.string.about_us));
+                infoLabel.setText(getResources().getString(R.string.about_us));
                 bottomText.setVisibility(View.VISIBLE);
                 aboutUsAndContactLayout.setVisibility(View.VISIBLE);
                 aboutUsRootLayout.setVisibility(View.VISIBLE);
@@ -142,7 +145,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case 5:
-                infoLabel.setText(o().getString(R.string.contact_us));
+                infoLabel.setText(getResources().getString(R.string.contact_us));
                 bottomText.setVisibility(View.VISIBLE);
                 aboutUsAndContactLayout.setVisibility(View.VISIBLE);
                 aboutUsRootLayout.setVisibility(View.GONE);
@@ -151,7 +154,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case 6:
-                showProgress(a(R.string.please_wait));
+                showProgress(getString(R.string.please_wait));
                 // This label is a hard-coded string, unlike cases 3 to 5, which use string
                 // resources.
                 infoLabel.setText("Privacy policy");
@@ -162,7 +165,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case 7:
-                showProgress(a(R.string.please_wait));
+                showProgress(getString(R.string.please_wait));
                 infoLabel.setText("Help");
                 setupWebView(view);
                 bottomText.setVisibility(View.GONE);

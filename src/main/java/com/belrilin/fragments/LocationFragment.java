@@ -42,8 +42,8 @@ public class LocationFragment extends BaseFragment implements OnClickListener, V
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class LocationFragment extends BaseFragment implements OnClickListener, V
             if (adapter != null)
                 adapter.setCities(cities);
         } else {
-            GlobalApp.getInstance().showToast(o().getString(R.string.something_error), activity);
+            GlobalApp.getInstance().showToast(getResources().getString(R.string.something_error), activity);
         }
     }
 

@@ -92,7 +92,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         passwordField.setOnTouchListener(this);
         loginButton.setOnClickListener(this);
 
-        Object[] objects = GlobalApp.getInstance().getPrefsManager().getLoginDetails();
+        Object[] objects = GlobalApp.getInstance().getPrefsManager().getCredentials();
         rememberMeBox.setChecked((boolean) objects[0]);
         if ((boolean) objects[0]) {
             accountNoField.setText(String.valueOf((int) objects[1]));
@@ -236,10 +236,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                 UserInfo userInfo = (UserInfo) values[2];
                                 GlobalApp.getInstance().setCurrentUser(userInfo);
                                 if (rememberMeBox.isChecked()) {
-                                    GlobalApp.getInstance().getPrefsManager().saveLoginDetails(rememberMeBox.isChecked(),
+                                    GlobalApp.getInstance().getPrefsManager().saveCredentials(rememberMeBox.isChecked(),
                                        username, accountNo, password);
                                 } else {
-                                    GlobalApp.getInstance().getPrefsManager().saveLoginDetails(rememberMeBox.isChecked(), "",
+                                    GlobalApp.getInstance().getPrefsManager().saveCredentials(rememberMeBox.isChecked(), "",
                                             0, "");
                                 }
                                 openActivityAsNewTask(DashboardActivity.class);

@@ -59,12 +59,12 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passing false leaves the view unattached to container, which only supplies layout params
         // here.
         rootView = inflater.inflate(R.layout.report_fragment_layout, container, false);
@@ -74,15 +74,15 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
         sensors = GlobalApp.getInstance().sensors;
         locations = GlobalApp.getInstance()
                 .locations;
-        searchModes = new String[] { o().getString(R.string.search_mode_instance), o().getString(R.string.search_mode_quick), o().getString(R.string.search_mode_range) };
-        viewModes = new String[] { o().getString(R.string.view_mode_table) };
+        searchModes = new String[] { getResources().getString(R.string.search_mode_instance), getResources().getString(R.string.search_mode_quick), getResources().getString(R.string.search_mode_range) };
+        viewModes = new String[] { getResources().getString(R.string.view_mode_table) };
 
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews(view);
     }
 
@@ -331,9 +331,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     dateTimeLayout.setError(null);
                     dateTimeLayout.setErrorEnabled(false);
                     if (TextUtils.isEmpty(dateTimeEdit.getText().toString()))
-                        showDateTimePicker(typeDateTime, "", o().getString(R.string.select_date_time));
+                        showDateTimePicker(typeDateTime, "", getResources().getString(R.string.select_date_time));
                     else
-                        showDateTimePicker(typeDateTime, dateTimeEdit.getText().toString(), o().getString(R.string.select_date_time));
+                        showDateTimePicker(typeDateTime, dateTimeEdit.getText().toString(), getResources().getString(R.string.select_date_time));
                     return false;
                 case R.id.et_from_date:
                     fromDateLayout.setError(null);
@@ -342,9 +342,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     // always picked again against the current from date.
                     toDateEdit.setText("");
                     if (TextUtils.isEmpty(fromDateEdit.getText().toString())) {
-                        showDateTimePicker(typeFromDate, "", o().getString(R.string.select_from_date));
+                        showDateTimePicker(typeFromDate, "", getResources().getString(R.string.select_from_date));
                     } else
-                        showDateTimePicker(typeFromDate, fromDateEdit.getText().toString(), o().getString(R.string.select_from_date));
+                        showDateTimePicker(typeFromDate, fromDateEdit.getText().toString(), getResources().getString(R.string.select_from_date));
                     return false;
                 case R.id.et_to_date:
                     toDateLayout.setError(null);
@@ -353,11 +353,11 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     // minimum and the after-from check on OK.
                     if (!TextUtils.isEmpty(fromDateEdit.getText().toString())) {
                         if (TextUtils.isEmpty(toDateEdit.getText().toString()))
-                            showDateTimePicker(typeToDate, "", o().getString(R.string.select_to_date));
+                            showDateTimePicker(typeToDate, "", getResources().getString(R.string.select_to_date));
                         else
-                            showDateTimePicker(typeToDate, toDateEdit.getText().toString(), o().getString(R.string.select_to_date));
+                            showDateTimePicker(typeToDate, toDateEdit.getText().toString(), getResources().getString(R.string.select_to_date));
                     } else
-                        GlobalApp.getInstance().showMessage(o().getString(R.string.select_from_date), activity);
+                        GlobalApp.getInstance().showToast(getResources().getString(R.string.select_from_date), activity);
                     return false;
                 case R.id.et_view_mode:
                     viewModeLayout.setError(null);
@@ -434,9 +434,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     check = i;
             }
 
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(n());
-            builder.a(o().getString(R.string.choose_report_type_label))
-                    .a(names, check, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            builder.setTitle(getResources().getString(R.string.choose_report_type_label))
+                    .setSingleChoiceItems(names, check, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int selection) {
                             // selection indexes the same list the names were built from, so the
@@ -447,16 +447,16 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
 
-            builder.b(o().getString(R.string.dialog_cancel),
+            builder.setNegativeButton(getResources().getString(R.string.dialog_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            builder.c();
+            builder.show();
         } else {
-            GlobalApp.getInstance().showMessage(a(R.string.something_error), activity);
+            GlobalApp.getInstance().showToast(getString(R.string.something_error), activity);
         }
     }
 
@@ -477,9 +477,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     check = i;
             }
 
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(n());
-            builder.a(o().getString(R.string.choose_frequency_type_label))
-                    .a(freq, check, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            builder.setTitle(getResources().getString(R.string.choose_frequency_type_label))
+                    .setSingleChoiceItems(freq, check, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int selection) {
                             frequencyEdit.setText(freq[selection]);
@@ -488,16 +488,16 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
 
-            builder.b(o().getString(R.string.dialog_cancel),
+            builder.setNegativeButton(getResources().getString(R.string.dialog_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            builder.c();
+            builder.show();
         } else {
-            GlobalApp.getInstance().showMessage(a(R.string.something_error), activity);
+            GlobalApp.getInstance().showToast(getString(R.string.something_error), activity);
         }
     }
 
@@ -515,9 +515,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     check = i;
             }
 
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(n());
-            builder.a(o().getString(R.string.choose_export_type_label))
-                    .a(exports, check, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            builder.setTitle(getResources().getString(R.string.choose_export_type_label))
+                    .setSingleChoiceItems(exports, check, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int selection) {
                             exportTypeEdit.setText(exports[selection]);
@@ -526,16 +526,16 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
 
-            builder.b(o().getString(R.string.dialog_cancel),
+            builder.setNegativeButton(getResources().getString(R.string.dialog_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            builder.c();
+            builder.show();
         } else {
-            GlobalApp.getInstance().showMessage(a(R.string.something_error), activity);
+            GlobalApp.getInstance().showToast(getString(R.string.something_error), activity);
         }
     }
 
@@ -568,30 +568,30 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                         check = i;
                 }
 
-                android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(n());
-                builder.a(o().getString(R.string.choose_sensor))
-                        .a(sensorTypes, check, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+                builder.setTitle(getResources().getString(R.string.choose_sensor))
+                        .setSingleChoiceItems(sensorTypes, check, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int selection) {
                                 sensorEdit.setText(sensorTypes[selection]);
-                                sensorEdit.setTag(sensors.get(selection).getId());
+                                sensorEdit.setTag(newSensor.get(selection).getId());
                                 dialogInterface.dismiss();
                             }
                         });
 
-                builder.b(o().getString(R.string.dialog_cancel),
+                builder.setNegativeButton(getResources().getString(R.string.dialog_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                builder.c();
+                builder.show();
             } else {
-                GlobalApp.getInstance().showMessage(o().getString(R.string.empty_list_error), activity);
+                GlobalApp.getInstance().showToast(getResources().getString(R.string.empty_list_error), activity);
             }
         } else {
-            GlobalApp.getInstance().showMessage(a(R.string.something_error), activity);
+            GlobalApp.getInstance().showToast(getString(R.string.something_error), activity);
         }
     }
 
@@ -600,10 +600,10 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
      */
     private boolean validateSensorFields() {
         if (TextUtils.isEmpty(sensorTypeEdit.getText().toString())) {
-            sensorTypeLayout.setError(o().getString(R.string.sensor_type_error));
+            sensorTypeLayout.setError(getResources().getString(R.string.sensor_type_error));
             return true;
         } else if (TextUtils.isEmpty(hostSiteEdit.getText().toString())) {
-            hostSiteLayout.setError(o().getString(R.string.host_site_error));
+            hostSiteLayout.setError(getResources().getString(R.string.host_site_error));
             return true;
         } else
             return false;
@@ -622,9 +622,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     check = i;
             }
 
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(n());
-            builder.a(o().getString(R.string.choose_sensor_type))
-                    .a(sa, check, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            builder.setTitle(getResources().getString(R.string.choose_sensor_type))
+                    .setSingleChoiceItems(sa, check, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int selection) {
                             sensorTypeEdit.setText(sa[selection]);
@@ -633,17 +633,17 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
 
-            builder.b(o().getString(R.string.dialog_cancel),
+            builder.setNegativeButton(getResources().getString(R.string.dialog_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            builder.c();
+            builder.show();
 
         } else {
-            GlobalApp.getInstance().showMessage(a(R.string.something_error), activity);
+            GlobalApp.getInstance().showToast(getString(R.string.something_error), activity);
         }
     }
 
@@ -660,9 +660,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     check = i;
             }
 
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(n());
-            builder.a(o().getString(R.string.choose_location))
-                    .a(sa, check, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            builder.setTitle(getResources().getString(R.string.choose_location))
+                    .setSingleChoiceItems(sa, check, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int selection) {
                             locationEdit.setText(sa[selection]);
@@ -671,17 +671,17 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
 
-            builder.b(o().getString(R.string.dialog_cancel),
+            builder.setNegativeButton(getResources().getString(R.string.dialog_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            builder.c();
+            builder.show();
 
         } else {
-            GlobalApp.getInstance().showMessage(a(R.string.something_error), activity);
+            GlobalApp.getInstance().showToast(getString(R.string.something_error), activity);
         }
     }
 
@@ -699,9 +699,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     check = i;
             }
 
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(n());
-            builder.a(o().getString(R.string.choose_host_site))
-                    .a(hostSites, check, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            builder.setTitle(getResources().getString(R.string.choose_host_site))
+                    .setSingleChoiceItems(hostSites, check, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int selection) {
                             hostSiteEdit.setText(hostSites[selection]);
@@ -710,16 +710,16 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
 
-            builder.b(o().getString(R.string.dialog_cancel),
+            builder.setNegativeButton(getResources().getString(R.string.dialog_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            builder.c();
+            builder.show();
         } else {
-            GlobalApp.getInstance().showMessage(a(R.string.something_error), activity);
+            GlobalApp.getInstance().showToast(getString(R.string.something_error), activity);
         }
     }
 
@@ -734,9 +734,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                 check = i;
         }
 
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(n());
-        builder.a(o().getString(R.string.choose_search_mode))
-                .a(searchModes, check, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        builder.setTitle(getResources().getString(R.string.choose_search_mode))
+                .setSingleChoiceItems(searchModes, check, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int selection) {
                         searchModeEdit.setText(searchModes[selection]);
@@ -747,14 +747,14 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     }
                 });
 
-        builder.b(o().getString(R.string.dialog_cancel),
+        builder.setNegativeButton(getResources().getString(R.string.dialog_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -767,15 +767,15 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                 check = i;
         }
 
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(n());
-        builder.a(o().getString(R.string.choose_view_mode))
-                .a(viewModes, check, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        builder.setTitle(getResources().getString(R.string.choose_view_mode))
+                .setSingleChoiceItems(viewModes, check, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int selection) {
                         viewModeEdit.setText(viewModes[selection]);
                         // The table mode maps to tag 1 and any other mode to 2. The tag, not the
                         // text, is what gets sent as viewMode.
-                        if (viewModes[selection].equals(o().getString(R.string.view_mode_table)))
+                        if (viewModes[selection].equals(getResources().getString(R.string.view_mode_table)))
                             viewModeEdit.setTag(1);
                         else
                             viewModeEdit.setTag(2);
@@ -783,14 +783,14 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     }
                 });
 
-        builder.b(o().getString(R.string.dialog_cancel),
+        builder.setNegativeButton(getResources().getString(R.string.dialog_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -807,9 +807,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     check = i;
             }
 
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(n());
-            builder.a(o().getString(R.string.choose_host_site))
-                    .a(sa, check, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            builder.setTitle(getResources().getString(R.string.choose_host_site))
+                    .setSingleChoiceItems(sa, check, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int selection) {
                             quickOptionsEdit.setText(sa[selection]);
@@ -818,16 +818,16 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
 
-            builder.b(o().getString(R.string.dialog_cancel),
+            builder.setNegativeButton(getResources().getString(R.string.dialog_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            builder.c();
+            builder.show();
         } else {
-            GlobalApp.getInstance().showMessage(o().getString(R.string.something_error), activity);
+            GlobalApp.getInstance().showToast(getResources().getString(R.string.something_error), activity);
         }
     }
 
@@ -842,9 +842,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
      * passes the checks. Otherwise the dialog stays open and a message is shown.
      */
     private void showDateTimePicker(final int type, final String dateTime, final String title) {
-        final android.support.v7.app.b dialog = new android.support.v7.app.b.a_2(activity)
-                .b(v().inflate(R.layout.dialog_date_time_picker, null))
-                .a(title).b();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity)
+                .setView(getLayoutInflater().inflate(R.layout.dialog_date_time_picker, null))
+                .setTitle(title).create();
 
         // Pickers and buttons are looked up and wired only once the dialog is shown. Any that the
         // layout lacks are skipped here.
@@ -924,17 +924,17 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                                             toDateEdit.setText(sdf.format(calendar.getTime()));
                                             dialog.dismiss();
                                         } else {
-                                            GlobalApp.getInstance().showMessage(o().getString(R.string.to_date_from_date_error), activity);
+                                            GlobalApp.getInstance().showToast(getResources().getString(R.string.to_date_from_date_error), activity);
                                         }
                                     }
                                 }
                             } else {
                                 if (type == typeDateTime)
-                                    GlobalApp.getInstance().showMessage(o().getString(R.string.date_time_error), activity);
+                                    GlobalApp.getInstance().showToast(getResources().getString(R.string.date_time_error), activity);
                                 else if (type == typeFromDate)
-                                    GlobalApp.getInstance().showMessage(o().getString(R.string.from_date_error), activity);
+                                    GlobalApp.getInstance().showToast(getResources().getString(R.string.from_date_error), activity);
                                 else
-                                    GlobalApp.getInstance().showMessage(o().getString(R.string.to_date_current_time_error), activity);
+                                    GlobalApp.getInstance().showToast(getResources().getString(R.string.to_date_current_time_error), activity);
                             }
                         }
                     });
@@ -980,7 +980,7 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
         // Blank text leaves visibility and the tag as they were. Any text other than instance or
         // quick is treated as range.
         if (!TextUtils.isEmpty(searchModeEdit.getText().toString().trim())) {
-            if (searchModeEdit.getText().toString().trim().equals(o().getString(R.string.search_mode_instance))) {
+            if (searchModeEdit.getText().toString().trim().equals(getResources().getString(R.string.search_mode_instance))) {
                 // Tags 1 to 3 follow the order of searchModes and are sent as searchMode.
                 // buildRequestJson checks only the fields shown for the mode.
                 searchModeEdit.setTag(1);
@@ -988,7 +988,7 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                 dateTimeLayout.setVisibility(View.VISIBLE);
                 fromDateLayout.setVisibility(View.GONE);
                 toDateLayout.setVisibility(View.GONE);
-            } else if (searchModeEdit.getText().toString().trim().equals(o().getString(R.string.search_mode_quick))) {
+            } else if (searchModeEdit.getText().toString().trim().equals(getResources().getString(R.string.search_mode_quick))) {
                 searchModeEdit.setTag(2);
                 quickOptionsLayout.setVisibility(View.VISIBLE);
                 dateTimeLayout.setVisibility(View.GONE);
@@ -1011,7 +1011,7 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                 activity.finish();
                 break;
             case R.id.iv_reports_history:
-                openFragment(R.id.report_root_layout, ReportsHistoryFragment.newInstance(), ReportsHistoryFragment.class.getSimpleName(), false, true);
+                switchFragment(R.id.report_root_layout, ReportsHistoryFragment.newInstance(), ReportsHistoryFragment.class.getSimpleName(), false, true);
                 break;
             case R.id.btn_submit:
                 Object[] data = buildRequestJson();
@@ -1081,14 +1081,14 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                 jObj.put("searchMode", (int) searchModeEdit.getTag());
                 // Instance mode sends its single time as fromDate. Range mode sends fromDate and
                 // toDate, both as "yyyy-MM-dd HH:mm:ss" text.
-                if (m.equals(o().getString(R.string.search_mode_instance))) {
+                if (m.equals(getResources().getString(R.string.search_mode_instance))) {
                     if (!TextUtils.isEmpty(dateTimeEdit.getText().toString()))
                         jObj.put("fromDate", dateTimeEdit.getText().toString());
                     else {
                         dateTimeLayout.setError("Date and time should not be empty");
                         error = true;
                     }
-                } else if (m.equals(o().getString(R.string.search_mode_quick))) {
+                } else if (m.equals(getResources().getString(R.string.search_mode_quick))) {
                     if (!TextUtils.isEmpty(quickOptionsEdit.getText().toString()))
                         jObj.put("quickOption", (int) quickOptionsEdit.getTag());
                     else {
@@ -1208,9 +1208,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
         if (GlobalApp.getInstance().isNetworkAvailable()) {
             // The progress shown here is hidden in the callbacks below, or in the send-now
             // callbacks when the frequency is "Now".
-            showProgress(o().getString(R.string.please_wait));
+            showProgress(getResources().getString(R.string.please_wait));
             final ApiClient client = new ApiClient(activity);
-            client.submitReportRequest(GlobalApp.getInstance().getUserInfo().getAccessToken(), request,
+            client.submitReportRequest(GlobalApp.getInstance().getCurrentUser().getAccessToken(), request,
                     new ResponseListener() {
                         @Override
                         public void onResponse(int i, Object... oba) {
@@ -1232,15 +1232,15 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                                     // invalid session. Any other code shows the message in a
                                     // snackbar.
                                     if (errorCode == 1) {
-                                        GlobalApp.getInstance().showMessage(msg, activity);
+                                        GlobalApp.getInstance().showToast(msg, activity);
                                     } else if (errorCode == -4) {
-                                        GlobalApp.getInstance().showMessage(o().getString(R.string.session_invalid_error), activity);
+                                        GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                                         final Bundle bundle = new Bundle();
                                         bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
                                         // For an invalid session, user info is cleared before the
                                         // splash activity opens with LOAD_FRAGMENT_FROM_INT set to
                                         // 2, and this activity is finished.
-                                        GlobalApp.getInstance().setUserInfo((UserInfo) null);
+                                        GlobalApp.getInstance().setCurrentUser((UserInfo) null);
                                         openActivity(SplashActivity.class, bundle, true);
                                         activity.finish();
                                     } else {
@@ -1259,9 +1259,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                             // An IOException is reported as no connection; every other failure
                             // gets the generic error.
                             if (exception instanceof IOException) {
-                                msg = o().getString(R.string.no_connection_error);
+                                msg = getResources().getString(R.string.no_connection_error);
                             } else {
-                                msg = o().getString(R.string.something_error);
+                                msg = getResources().getString(R.string.something_error);
                             }
                             GlobalApp.getInstance().showSnackbar(rootView, msg, -1, "", null);
 
@@ -1269,14 +1269,14 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     });
         } else {
             // Without a network nothing is sent. The indefinite snackbar's retry action calls
-            // onRetry and then resubmits the same request object.
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error),
+            // dismissSnackbar and then resubmits the same request object.
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error),
                     Snackbar.LENGTH_INDEFINITE,
-                    o().getString(R.string.retry),
+                    getResources().getString(R.string.retry),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
-                            GlobalApp.getInstance().onRetry();
+                            GlobalApp.getInstance().dismissSnackbar();
                             submitReport(request);
                         }
                     });
@@ -1301,7 +1301,7 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
             }
 
             final ApiClient client = new ApiClient(activity);
-            client.sendReportNow(GlobalApp.getInstance().getUserInfo().getAccessToken(), request,
+            client.sendReportNow(GlobalApp.getInstance().getCurrentUser().getAccessToken(), request,
                     new ResponseListener() {
                         @Override
                         public void onResponse(int i, Object... oba) {
@@ -1314,12 +1314,12 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                                 // message, -4 ends the session, and any other code goes to a
                                 // snackbar.
                                 if (errorCode == 1) {
-                                    GlobalApp.getInstance().showMessage(msg, activity);
+                                    GlobalApp.getInstance().showToast(msg, activity);
                                 } else if (errorCode == -4) {
-                                    GlobalApp.getInstance().showMessage(o().getString(R.string.session_invalid_error), activity);
+                                    GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                                     final Bundle bundle = new Bundle();
                                     bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
-                                    GlobalApp.getInstance().setUserInfo((UserInfo) null);
+                                    GlobalApp.getInstance().setCurrentUser((UserInfo) null);
                                     openActivity(SplashActivity.class, bundle, true);
                                     activity.finish();
                                 } else {
@@ -1335,22 +1335,22 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                             hideProgress();
                             String msg;
                             if (exception instanceof IOException) {
-                                msg = o().getString(R.string.no_connection_error);
+                                msg = getResources().getString(R.string.no_connection_error);
                             } else {
-                                msg = o().getString(R.string.something_error);
+                                msg = getResources().getString(R.string.something_error);
                             }
                             GlobalApp.getInstance().showSnackbar(rootView, msg, -1, "", null);
 
                         }
                     });
         } else {
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error),
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error),
                     Snackbar.LENGTH_INDEFINITE,
-                    o().getString(R.string.retry),
+                    getResources().getString(R.string.retry),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
-                            GlobalApp.getInstance().onRetry();
+                            GlobalApp.getInstance().dismissSnackbar();
                             // Retry restarts from submitReport, so the first request is sent again
                             // before the send-now call. The object still holds reportFreqId,
                             // because the edits above run only when the network is up.

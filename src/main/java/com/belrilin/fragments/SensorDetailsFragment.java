@@ -79,13 +79,13 @@ public class SensorDetailsFragment extends BaseFragment implements View.OnClickL
         if (bundle != null) {
             sensorInfo = bundle.getParcelable("TAG_SENSOR_INFO");
             sensorDetailsInfo = bundle.getParcelable("TAG_SENSOR_DETAILS_INFO");
-            // If either argument is missing, loadDetails has no ids to send, so b() is called on
+            // If either argument is missing, loadDetails has no ids to send, so popBackStack() is called on
             // fragmentManager instead.
             if (sensorInfo == null || sensorDetailsInfo == null) {
-                fragmentManager.b();
+                fragmentManager.popBackStack();
             }
         } else {
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -151,7 +151,7 @@ public class SensorDetailsFragment extends BaseFragment implements View.OnClickL
 
             case R.id.sensor_details_back_arrow:
                 //for back arrow:
-                fragmentManager.b();
+                fragmentManager.popBackStack();
                 break;
             case R.id.hosted_point_map: {
                 // fetchedDetails stays null until a response arrives, so taps before that do

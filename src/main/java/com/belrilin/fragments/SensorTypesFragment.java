@@ -71,7 +71,7 @@ public class SensorTypesFragment extends BaseFragment implements View.OnClickLis
         bindList(view);
 
         // sensors must not be null here. When it is empty, something_error is reported through
-        // onSessionUpdate with this TAG, and the empty layout stays shown.
+        // log with this TAG, and the empty layout stays shown.
         if (GlobalApp.getInstance().sensors.size() > 0) {
             // sensorTypes now refers to the same list object as GlobalApp.sensors.
             sensorTypes = GlobalApp.getInstance().sensors;
@@ -81,7 +81,7 @@ public class SensorTypesFragment extends BaseFragment implements View.OnClickLis
                 adapter.setSensorTypes(sensorTypes);
             }
         } else {
-            GlobalApp.getInstance().onSessionUpdate(TAG, getResources().getString(R.string.something_error));
+            GlobalApp.getInstance().log(TAG, getResources().getString(R.string.something_error));
         }
     }
 

@@ -48,7 +48,7 @@ public class StateDialogFragment extends DialogFragment implements View.OnClickL
         StateDialogFragment fragment = new StateDialogFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("TAG_STATE_LIST", stateList);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -97,14 +97,14 @@ public class StateDialogFragment extends DialogFragment implements View.OnClickL
 
         // The search field starts expanded rather than as an icon. Its focus is then cleared, so
         // it does not hold focus when the dialog opens.
-        searchView.setQueryHint(o().getString(R.string.search_state));
+        searchView.setQueryHint(getResources().getString(R.string.search_state));
         searchView.setIconifiedByDefault(false);
         searchView.setIconified(false);
         searchView.clearFocus();
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(final String s) {
+            public boolean onQueryTextChange(final String s) {
                 // Each text change schedules a filter 500 ms later, and earlier posts are not
                 // cancelled. Typing "ab" runs filter("a") and then filter("ab"), each 500 ms after
                 // its own keystroke, so the last keystroke decides the final result.
@@ -118,7 +118,7 @@ public class StateDialogFragment extends DialogFragment implements View.OnClickL
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -152,11 +152,11 @@ public class StateDialogFragment extends DialogFragment implements View.OnClickL
                     Intent intent = new Intent("PASS_INFO");
                     intent.putExtra("TAG_STATE_INFO", selectedState);
                     intent.putExtra("INFO_TYPE", 2);
-                    LocalBroadcastManager.getInstance(getActivity()).a(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     getDialog().dismiss();
                 } else {
                     // OK without a selection keeps the dialog open and only shows a toast.
-                    GlobalApp.getInstance().showToast(o().getString(R.string.no_state_selected), getActivity());
+                    GlobalApp.getInstance().showToast(getResources().getString(R.string.no_state_selected), getActivity());
                 }
                 break;
 

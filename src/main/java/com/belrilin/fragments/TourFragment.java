@@ -65,7 +65,7 @@ public class TourFragment extends BaseFragment implements ViewPager.OnPageChange
         // case.
         slideLayouts = new int[]{R.layout.intro_slide1, R.layout.intro_slide2, R.layout.intro_slide3, R.layout.intro_slide4};
         viewPager.setAdapter(new IntroViewPagerAdapter(getActivity(), this, slideLayouts));
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         skipButton.setOnClickListener(this);
     }

@@ -103,7 +103,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
     /**
      * The bundle keys here must match the ones read back where the arguments are unpacked. If the
-     * arguments are missing there, the receiver is never created and fragmentManager.b() is called
+     * arguments are missing there, the receiver is never created and fragmentManager.popBackStack() is called
      * instead.
      */
     public static Fragment newInstance(int loadFrom, UserInfo userInfo) {
@@ -111,7 +111,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
         Bundle args = new Bundle();
         args.putInt("LOADED_FROM", loadFrom);
         args.putParcelable("USER_INFO", userInfo);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -121,9 +121,9 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
      * null.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             loadedFrom = args.getInt("LOADED_FROM");
             userInfo = args.getParcelable("USER_INFO");
@@ -136,12 +136,12 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     new IntentFilter("PASS_INFO"));
         }
         else {
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_user_edit_profile, container, false);
 
@@ -149,8 +149,8 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews(view);
         populateForm();
     }
@@ -287,7 +287,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     cityInput.setText(userInfo.getCity());
                     cityInput.setTag(userInfo.getCityId());
                 }
-                titleLabel.setText(a(R.string.edit_profile));
+                titleLabel.setText(getString(R.string.edit_profile));
                 break;
             case 2:
 
@@ -312,7 +312,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     cityInput.setTag(userInfo.getCityId());
                 }
 
-                titleLabel.setText(a(R.string.edit_profile));
+                titleLabel.setText(getString(R.string.edit_profile));
 
                 userNamePasswordCard.setVisibility(View.VISIBLE);
                 altMobileNoRootLayout.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
         switch (view.getId()) {
             case R.id.user_edit_profile_back_arrow:
-                fragmentManager.b();
+                fragmentManager.popBackStack();
                 break;
             case R.id.user_edit_save_btn:
                 // result[0] is the error flag and result[1] the JSON built so far. The profile is
@@ -394,7 +394,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
      * Handles the permission answer for permissionRequest; other codes go straight to super.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if ( requestCode == permissionRequest ) {
 
@@ -428,7 +428,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
                         // showConfirmDialog passes the same listener to OK and Cancel, so the
                         // which check decides whether to ask again.
-                        showConfirmDialog(a(R.string.camera_gallery_permission_required), new DialogInterface.OnClickListener() {
+                        showConfirmDialog(getString(R.string.camera_gallery_permission_required), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -447,7 +447,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
                         // Indefinite so the message stays until the user acts; the action opens
                         // this app's details page in system settings.
-                        Snackbar.make(rootView, a(R.string.camera_gallery_permission_required), Snackbar.LENGTH_INDEFINITE).setAction(a(R.string.enable), new View.OnClickListener() {
+                        Snackbar.make(rootView, getString(R.string.camera_gallery_permission_required), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.enable), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -461,14 +461,14 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                                 intent.setData(uri);
                                 startActivity(intent);
                             }
-                        }).d();
+                        }).show();
                     }
                 }
             }
 
         }
 
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -477,9 +477,9 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
      */
     private void showImageSourceDialog() {
 
-        final CharSequence[] items = {o().getString(R.string.take_photo), o().getString(R.string.choose_from_gallery)};
+        final CharSequence[] items = {getResources().getString(R.string.take_photo), getResources().getString(R.string.choose_from_gallery)};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(o().getString(R.string.add_image));
+        builder.setTitle(getResources().getString(R.string.add_image));
         builder.setItems(items, new DialogInterface.OnClickListener() {
 
             @Override
@@ -487,10 +487,10 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
                 // The choice is matched by the item's text, so the take_photo and
                 // choose_from_gallery strings must differ.
-                if (items[item].equals(o().getString(R.string.take_photo))) {
+                if (items[item].equals(getResources().getString(R.string.take_photo))) {
 
                     Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                    final File folder = new File(Environment.getExternalStorageDirectory(), o().getString(R.string.folder_name));
+                    final File folder = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.folder_name));
                     folder.mkdirs();
                     // A random UUID name gives every capture a new file instead of overwriting the
                     // previous one.
@@ -516,14 +516,14 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     if (intent.resolveActivity(activity.getPackageManager()) != null)
                         startActivityForResult(intent, imageCaptureRequest);
 
-                } else if (items[item].equals(o().getString(R.string.choose_from_gallery))) {
+                } else if (items[item].equals(getResources().getString(R.string.choose_from_gallery))) {
                     // Without a gallery app, the OK dialog explains it. That dialog only appears
                     // when ForegroundTracker reports a visible activity.
                     Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     if (intent.resolveActivity(activity.getPackageManager()) != null)
                         startActivityForResult(Intent.createChooser(intent, "Select Picture"), pickImageRequest);
                     else
-                        showOkDialog(a(R.string.galley_app_not_present), new DialogInterface.OnClickListener() {
+                        showOkDialog(getString(R.string.galley_app_not_present), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -535,7 +535,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private String imagePath;
@@ -545,18 +545,18 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
      * image_cancel toast.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case imageCaptureRequest:
                 // Relies on imagePath set when the camera was started. The photo is read from that
                 // file, not from data.
                 if (resultCode == Activity.RESULT_OK && !imagePath.equals("")) {
                     if (TextUtils.isEmpty(imagePath)) {
-                        GlobalApp.getInstance().showSnackbar(rootView, o().getString(R.string.image_cancel), 0, "", null);
+                        GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.image_cancel), 0, "", null);
                     }
                     showImagePreview(imagePath);
                 } else
-                    GlobalApp.getInstance().showToast(o().getString(R.string.image_cancel), activity);
+                    GlobalApp.getInstance().showToast(getResources().getString(R.string.image_cancel), activity);
                 break;
 
             case pickImageRequest:
@@ -579,7 +579,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                                 c.close();
                                 if (imagePath != null && !imagePath.equals("")) {
                                     if (TextUtils.isEmpty(imagePath)) {
-                                        GlobalApp.getInstance().showSnackbar(rootView, o().getString(R.string.image_cancel), 0, "", null);
+                                        GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.image_cancel), 0, "", null);
                                     }
                                     showImagePreview(imagePath);
                                 }
@@ -589,7 +589,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                         e.printStackTrace();
                     }
                 } else
-                    GlobalApp.getInstance().showToast(o().getString(R.string.image_cancel), activity);
+                    GlobalApp.getInstance().showToast(getResources().getString(R.string.image_cancel), activity);
                 break;
         }
     }
@@ -659,13 +659,13 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     if ( Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches() )
                         jsonObject.put("email", email);
                     else {
-                        GlobalApp.getInstance().showSnackbar(rootView, o().getString(R.string.user_valid_email), 0, "", null);
+                        GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.user_valid_email), 0, "", null);
                         error = true;
                     }
                 }
                 else {
                     error = true;
-                    emailLayout.setError(o().getString(R.string.email_empty_error));
+                    emailLayout.setError(getResources().getString(R.string.email_empty_error));
                 }
             }
             else {
@@ -673,13 +673,13 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     if ( Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches() )
                         jsonObject.put("email", email);
                     else {
-                        GlobalApp.getInstance().showSnackbar(rootView, o().getString(R.string.user_valid_email), 0, "", null);
+                        GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.user_valid_email), 0, "", null);
                         error = true;
                     }
                 }
                 else {
                     error = true;
-                    emailLayout.setError(o().getString(R.string.email_empty_error));
+                    emailLayout.setError(getResources().getString(R.string.email_empty_error));
                 }
             }
             //</editor-fold>
@@ -690,7 +690,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     jsonObject.put("username", userName);
                 else {
                     error = true;
-                    userNameLayout.setError(o().getString(R.string.user_name_empty_error));
+                    userNameLayout.setError(getResources().getString(R.string.user_name_empty_error));
                 }
             }
             //</editor-fold>
@@ -701,7 +701,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     jsonObject.put("password", password);
                 else {
                     error = true;
-                    passwordLayout.setError(o().getString(R.string.password_empty_error));
+                    passwordLayout.setError(getResources().getString(R.string.password_empty_error));
                 }
             }
             //</editor-fold>
@@ -712,7 +712,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     jsonObject.put("honorific", honorific);
                 else {
                     error = true;
-                    honorificLayout.setError(o().getString(R.string.honorific_empty_error));
+                    honorificLayout.setError(getResources().getString(R.string.honorific_empty_error));
                 }
             }
             //</editor-fold>
@@ -723,7 +723,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     jsonObject.put("firstname", firstName);
                 else {
                     error = true;
-                    firstNameLayout.setError(o().getString(R.string.first_name_empty_error));
+                    firstNameLayout.setError(getResources().getString(R.string.first_name_empty_error));
                 }
             }
             //</editor-fold>
@@ -734,7 +734,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     jsonObject.put("lastname", lastName);
                 else {
                     error = true;
-                    lastNameLayout.setError(o().getString(R.string.last_name_empty_error));
+                    lastNameLayout.setError(getResources().getString(R.string.last_name_empty_error));
                 }
             }
             //</editor-fold>
@@ -744,7 +744,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                 jsonObject.put("mobileno", mobileNo);
             else {
                 error = true;
-                mobileNoLayout.setError(o().getString(R.string.mobile_empty_error));
+                mobileNoLayout.setError(getResources().getString(R.string.mobile_empty_error));
             }
             //</editor-fold>
 
@@ -754,7 +754,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     jsonObject.put("alertmobileno", altMobileNo);
                 else {
                     error = true;
-                    altMobileNoLayout.setError(o().getString(R.string.alt_mobile_no_empty_error));
+                    altMobileNoLayout.setError(getResources().getString(R.string.alt_mobile_no_empty_error));
                 }
             }
             //</editor-fold>
@@ -765,7 +765,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     jsonObject.put("phoneno", phoneNo);
                 else {
                     error = true;
-                    phoneNoLayout.setError(o().getString(R.string.phone_no_empty_error));
+                    phoneNoLayout.setError(getResources().getString(R.string.phone_no_empty_error));
                 }
             }
             //</editor-fold>
@@ -776,7 +776,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     jsonObject.put("address", address);
                 else {
                     error = true;
-                    addressLayout.setError(o().getString(R.string.address_empty_error));
+                    addressLayout.setError(getResources().getString(R.string.address_empty_error));
                 }
             }
             //</editor-fold>
@@ -786,7 +786,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                 jsonObject.put("zoneId", timeZoneInput.getTag());
             else {
                 error = true;
-                timeZoneLayout.setError(o().getString(R.string.zone_empty_error));
+                timeZoneLayout.setError(getResources().getString(R.string.zone_empty_error));
             }
             //</editor-fold>
 
@@ -797,17 +797,17 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                         jsonObject.put("cityId", cityInput.getTag());
                     else {
                         error = true;
-                        cityLayout.setError(o().getString(R.string.city_empty_error));
+                        cityLayout.setError(getResources().getString(R.string.city_empty_error));
                     }
                 }
                 else {
                     error = true;
-                    stateLayout.setError(o().getString(R.string.choose_state_label_error));
+                    stateLayout.setError(getResources().getString(R.string.choose_state_label_error));
                 }
             }
             else {
                 error = true;
-                countryLayout.setError(o().getString(R.string.choose_country_label_error));
+                countryLayout.setError(getResources().getString(R.string.choose_country_label_error));
             }
             //</editor-fold>
 
@@ -834,8 +834,8 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
      * registered.
      */
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         if (infoReceiver != null) {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(infoReceiver);
         }
@@ -851,7 +851,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
         if (GlobalApp.getInstance().isNetworkAvailable() ) {
 
-            showProgress(o().getString(R.string.please_wait));
+            showProgress(getResources().getString(R.string.please_wait));
 
             ApiClient apiClient = new ApiClient(activity);
             apiClient.saveUserProfile(loadedFrom, GlobalApp.getInstance().getCurrentUser().getAccessToken(), jsonObject, new ResponseListener() {
@@ -874,15 +874,15 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                             // shows the server message.
                             if ( resultCode == 1 ) {
 
-                                GlobalApp.getInstance().showSnackbar(rootView, o().getString(R.string.profile_updated_success), 0, "", null);
-                                activityListener.onActivityCallback(1, true);
+                                GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.profile_updated_success), 0, "", null);
+                                activityListener.onResponse(1, true);
                                 GlobalApp.getInstance().hideKeyboard(rootView, 0);
-                                fragmentManager.b();
+                                fragmentManager.popBackStack();
 
                             }
                             else if ( resultCode == -4 ) {
 
-                                GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                                GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
 
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
@@ -901,25 +901,25 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
                             if ( resultCode == 1 ) {
 
-                                GlobalApp.getInstance().showSnackbar(rootView, o().getString(R.string.profile_updated_success), 0, "", null);
-                                activityListener.onActivityCallback(1, true);
+                                GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.profile_updated_success), 0, "", null);
+                                activityListener.onResponse(1, true);
                                 GlobalApp.getInstance().hideKeyboard(rootView, 0);
-                                fragmentManager.b();
+                                fragmentManager.popBackStack();
 
                             }
                             else if ( resultCode == -2 ) {
 
-                                GlobalApp.getInstance().showSnackbar(rootView, a(R.string.user_already_exists_service_error), 0, "", null);
+                                GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.user_already_exists_service_error), 0, "", null);
 
                             }
                             else if ( resultCode == -3 ) {
 
-                                GlobalApp.getInstance().showSnackbar(rootView, a(R.string.user_count_exceed_service_error), 0, "", null);
+                                GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.user_count_exceed_service_error), 0, "", null);
 
                             }
                             else if ( resultCode == -4 ) {
 
-                                GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                                GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
 
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
@@ -950,10 +950,10 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     // generic message.
                     boolean isNoConnectionError = e instanceof IOException ? true : false;
                     if ( isNoConnectionError ) {
-                        error = o().getString(R.string.no_connection_error);
+                        error = getResources().getString(R.string.no_connection_error);
                     }
                     else {
-                        error = o().getString(R.string.something_error);
+                        error = getResources().getString(R.string.something_error);
                     }
 
                     GlobalApp.getInstance().showSnackbar(rootView, error,  Snackbar.LENGTH_SHORT, "", null);
@@ -961,7 +961,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
             });
         }
         else {
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error),  Snackbar.LENGTH_INDEFINITE, o().getString(R.string.retry), new View.OnClickListener() {
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error),  Snackbar.LENGTH_INDEFINITE, getResources().getString(R.string.retry), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     GlobalApp.getInstance().dismissSnackbar();
@@ -981,10 +981,10 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
         if ( ForegroundTracker.isAnyActivityVisible() ) {
 
             new AlertDialog.Builder(activity).
-                    b(message).
-                    a("OK", listener).
-                    b("Cancel", listener).
-                    b().show();
+                    setMessage(message).
+                    setPositiveButton("OK", listener).
+                    setNegativeButton("Cancel", listener).
+                    create().show();
 
         }
     }
@@ -994,9 +994,9 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
         if ( ForegroundTracker.isAnyActivityVisible() ) {
 
             new AlertDialog.Builder(activity).
-                    b(message).
-                    a("OK", listener).
-                    b().show();
+                    setMessage(message).
+                    setPositiveButton("OK", listener).
+                    create().show();
 
         }
     }
@@ -1029,8 +1029,8 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                         // The zone list comes from GlobalApp.timeZones. The chosen zone comes back
                         // as INFO_TYPE 4 through the receiver.
                         ZoneDialogFragment zoneDialogFragment = ZoneDialogFragment.newInstance(GlobalApp.getInstance().timeZones);
-                        zoneDialogFragment.a(DialogFragment.STYLE_NORMAL, R.style.CustomDialog);
-                        zoneDialogFragment.a(p(), "");
+                        zoneDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialog);
+                        zoneDialogFragment.show(getFragmentManager(), "");
                         break;
                     case R.id.et_user_country:
                         // Choosing a country again clears the state and city text, so the state
@@ -1050,7 +1050,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                         if ( countryInput.getTag() != null && (int)countryInput.getTag() > 0)
                             loadStates();
                         else
-                            countryLayout.setError(o().getString(R.string.choose_country_label_error));
+                            countryLayout.setError(getResources().getString(R.string.choose_country_label_error));
                         break;
                     case R.id.et_user_city:
                         cityLayout.setError("");
@@ -1061,9 +1061,9 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                             loadCities();
                         else
                             if ( countryInput.getTag() == null || (int)countryInput.getTag() == 0)
-                                countryLayout.setError(o().getString(R.string.choose_state_label_error));
+                                countryLayout.setError(getResources().getString(R.string.choose_country_label_error));
                             else
-                                stateLayout.setError(o().getString(R.string.choose_state_label_error));
+                                stateLayout.setError(getResources().getString(R.string.choose_state_label_error));
                         break;
                     case R.id.et_user_email:
                         emailLayout.setError("");
@@ -1106,16 +1106,16 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
         if (GlobalApp.getInstance().isNetworkAvailable() ) {
 
-            showProgress(o().getString(R.string.please_wait));
+            showProgress(getResources().getString(R.string.please_wait));
 
             ApiClient apiClient = new ApiClient(activity);
             apiClient.getCountries(GlobalApp.getInstance().getCurrentUser().getAccessToken(), new ResponseListener() {
                 @Override
                 public void onResponse(int requestCode, Object... params) {
 
-                    // The response is handled only while s() returns true. Otherwise it is
+                    // The response is handled only while isAdded() returns true. Otherwise it is
                     // dropped, and the progress is not hidden here.
-                    if ( s() ) {
+                    if ( isAdded() ) {
 
                         hideProgress();
 
@@ -1131,13 +1131,13 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
                                 if ( countries != null && countries.size() > 0 ) {
                                     CountryDialogFragment countryDialogFragment = CountryDialogFragment.newInstance(countries);
-                                    countryDialogFragment.a(p(), "");
+                                    countryDialogFragment.show(getFragmentManager(), "");
                                 }
 
                             }
                             else if ( resultCode == -4 ) {
 
-                                GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                                GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
 
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
@@ -1151,7 +1151,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
                         }
                         catch (Exception e) {
-                            GlobalApp.getInstance().showToast(o().getString(R.string.something_error), activity);
+                            GlobalApp.getInstance().showToast(getResources().getString(R.string.something_error), activity);
                         }
                     }
                 }
@@ -1159,15 +1159,15 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                 @Override
                 public void onError(Exception e) {
 
-                    if ( s() ) {
+                    if ( isAdded() ) {
                         hideProgress();
 
                         String error;
                         boolean isNoConnectionError = e instanceof IOException ? true : false;
                         if (isNoConnectionError) {
-                            error = o().getString(R.string.no_connection_error);
+                            error = getResources().getString(R.string.no_connection_error);
                         } else {
-                            error = o().getString(R.string.something_error);
+                            error = getResources().getString(R.string.something_error);
                         }
 
                         GlobalApp.getInstance().showSnackbar(rootView, error, Snackbar.LENGTH_SHORT, "", null);
@@ -1177,7 +1177,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
         }
         else {
             // The retry action calls loadCountries again, which checks the network again first.
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error),  Snackbar.LENGTH_INDEFINITE, "Retry", new View.OnClickListener() {
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error),  Snackbar.LENGTH_INDEFINITE, "Retry", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     GlobalApp.getInstance().dismissSnackbar();
@@ -1196,14 +1196,14 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
         if (GlobalApp.getInstance().isNetworkAvailable() ) {
 
-            showProgress(o().getString(R.string.please_wait));
+            showProgress(getResources().getString(R.string.please_wait));
 
             ApiClient apiClient = new ApiClient(activity);
             apiClient.getStates(GlobalApp.getInstance().getCurrentUser().getAccessToken(), (int) countryInput.getTag(), new ResponseListener() {
                 @Override
                 public void onResponse(int requestCode, Object... params) {
 
-                    if ( s() ) {
+                    if ( isAdded() ) {
 
                         hideProgress();
 
@@ -1217,13 +1217,13 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
                                 if ( states != null && states.size() > 0 ) {
                                     StateDialogFragment stateDialogFragment = StateDialogFragment.newInstance(states);
-                                    stateDialogFragment.a(p(), "");
+                                    stateDialogFragment.show(getFragmentManager(), "");
                                 }
 
                             }
                             else if ( resultCode == -4 ) {
 
-                                GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                                GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
 
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
@@ -1237,7 +1237,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
                         }
                         catch (Exception e) {
-                            GlobalApp.getInstance().showToast(o().getString(R.string.something_error), activity);
+                            GlobalApp.getInstance().showToast(getResources().getString(R.string.something_error), activity);
                         }
                     }
                 }
@@ -1245,15 +1245,15 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                 @Override
                 public void onError(Exception e) {
 
-                    if (s()) {
+                    if (isAdded()) {
                         hideProgress();
 
                         String error;
                         boolean isNoConnectionError = e instanceof IOException ? true : false;
                         if (isNoConnectionError) {
-                            error = o().getString(R.string.no_connection_error);
+                            error = getResources().getString(R.string.no_connection_error);
                         } else {
-                            error = o().getString(R.string.something_error);
+                            error = getResources().getString(R.string.something_error);
                         }
 
                         GlobalApp.getInstance().showSnackbar(rootView, error, Snackbar.LENGTH_SHORT, "", null);
@@ -1262,7 +1262,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
             });
         }
         else {
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error),  Snackbar.LENGTH_INDEFINITE, "Retry", new View.OnClickListener() {
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error),  Snackbar.LENGTH_INDEFINITE, "Retry", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     GlobalApp.getInstance().dismissSnackbar();
@@ -1282,14 +1282,14 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
         if (GlobalApp.getInstance().isNetworkAvailable() ) {
 
-            showProgress(o().getString(R.string.please_wait));
+            showProgress(getResources().getString(R.string.please_wait));
 
             ApiClient apiClient = new ApiClient(activity);
             apiClient.getCities(GlobalApp.getInstance().getCurrentUser().getAccessToken(), (int)countryInput.getTag(), (int)stateInput.getTag(), new ResponseListener() {
                 @Override
                 public void onResponse(int requestCode, Object... params) {
 
-                    if ( s() ) {
+                    if ( isAdded() ) {
 
                         hideProgress();
 
@@ -1303,7 +1303,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
                                 if ( cities != null && cities.size() > 0 ) {
                                     CityDialogFragment cityDialogFragment = CityDialogFragment.newInstance(cities);
-                                    cityDialogFragment.a(p(), "");
+                                    cityDialogFragment.show(getFragmentManager(), "");
                                 }
                                 else
                                     GlobalApp.getInstance().showToast("There is no city in the seleceted state", activity);
@@ -1311,7 +1311,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                             }
                             else if ( resultCode == -4 ) {
 
-                                GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                                GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
 
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
@@ -1325,7 +1325,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
                         }
                         catch (Exception e) {
-                            GlobalApp.getInstance().showToast(o().getString(R.string.something_error), activity);
+                            GlobalApp.getInstance().showToast(getResources().getString(R.string.something_error), activity);
                         }
                     }
                 }
@@ -1333,16 +1333,16 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                 @Override
                 public void onError(Exception e) {
 
-                    if (s()) {
+                    if (isAdded()) {
 
                         hideProgress();
 
                         String error;
                         boolean isNoConnectionError = e instanceof IOException ? true : false;
                         if (isNoConnectionError) {
-                            error = o().getString(R.string.no_connection_error);
+                            error = getResources().getString(R.string.no_connection_error);
                         } else {
-                            error = o().getString(R.string.something_error);
+                            error = getResources().getString(R.string.something_error);
                         }
 
                         GlobalApp.getInstance().showSnackbar(rootView, error, Snackbar.LENGTH_SHORT, "", null);
@@ -1351,7 +1351,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
             });
         }
         else {
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error),  Snackbar.LENGTH_INDEFINITE, "Retry", new View.OnClickListener() {
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error),  Snackbar.LENGTH_INDEFINITE, "Retry", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     GlobalApp.getInstance().dismissSnackbar();
@@ -1369,9 +1369,9 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
     private void showHonorificDialog() {
 
         final String[] items = {
-                o().getString(R.string.sp_mr),
-                o().getString(R.string.sp_ms),
-                o().getString(R.string.sp_mrs)
+                getResources().getString(R.string.sp_mr),
+                getResources().getString(R.string.sp_ms),
+                getResources().getString(R.string.sp_mrs)
         };
 
         int checkedItem = -1;
@@ -1383,8 +1383,8 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
             }
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        builder.a(o().getString(R.string.choose_honorific));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getResources().getString(R.string.choose_honorific));
         builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
             // Picking an item fills the read-only field and closes the dialog at once; no OK
             // button is needed.
@@ -1393,13 +1393,13 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                 dialog.dismiss();
             }
         });
-        builder.b(o().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
 
     }
 

@@ -129,15 +129,15 @@ public class UserProfileFragment extends  BaseFragment implements View.OnClickLi
         // When offline, an indefinite snackbar offers Retry. Retry dismisses the snackbar and
         // calls this method again, so the network check is repeated each time.
         if (GlobalApp.getInstance().isNetworkAvailable()) {
-            showProgress(o().getString(R.string.please_wait));
+            showProgress(getResources().getString(R.string.please_wait));
             ApiClient apiClient = new ApiClient(activity);
             apiClient.fetchUserProfile(GlobalApp.getInstance().getCurrentUser().getAccessToken(),
                     new ResponseListener() {
                         @Override
                         public void onResponse(int requestCode, Object... values) {
-                            // Both callbacks do nothing unless s() returns true, so the progress
-                            // indicator is hidden only on that path.
-                            if (s()) {
+                            // Both callbacks do nothing unless isAdded() returns true, so the
+                            // progress indicator is hidden only on that path.
+                            if (isAdded()) {
                                 hideProgress();
                                 try {
                                     // values[0] is the result code and values[1] a message. Code 1
@@ -149,7 +149,7 @@ public class UserProfileFragment extends  BaseFragment implements View.OnClickLi
                                         populateUserInfo();
                                     } else {
                                         if (responseCode == -4) {
-                                            GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                                            GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                                             // The current user is cleared before SplashActivity
                                             // opens with LOAD_FRAGMENT_FROM_INT 2. This activity
                                             // is then finished, so back does not return to the
@@ -164,30 +164,30 @@ public class UserProfileFragment extends  BaseFragment implements View.OnClickLi
                                         }
                                     }
                                 } catch (Exception e) {
-                                    GlobalApp.getInstance().showToast(o().getString(R.string.something_error), activity);
+                                    GlobalApp.getInstance().showToast(getResources().getString(R.string.something_error), activity);
                                 }
                             }
                         }
 
                         @Override
                         public void onError(Exception error) {
-                            if (s()) {
+                            if (isAdded()) {
                                 hideProgress();
                                 String errorMessage = "";
                                 // An IOException gets the no-connection message and any other
                                 // error the generic one. Both show as a short snackbar without an
                                 // action.
                                 if (error instanceof IOException) {
-                                    errorMessage = o().getString(R.string.no_connection_error);
+                                    errorMessage = getResources().getString(R.string.no_connection_error);
                                 } else {
-                                    errorMessage = o().getString(R.string.something_error);
+                                    errorMessage = getResources().getString(R.string.something_error);
                                 }
                                 GlobalApp.getInstance().showSnackbar(rootView, errorMessage, Snackbar.LENGTH_SHORT, "", null);
                             }
                         }
                     });
         } else {
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, "Retry", new View.OnClickListener() {
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, "Retry", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     GlobalApp.getInstance().dismissSnackbar();

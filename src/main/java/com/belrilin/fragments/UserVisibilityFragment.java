@@ -91,7 +91,7 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
         recyclerView.setVerticalScrollBarEnabled(false);
         // On first creation sensorDetails is still null here. loadSensorDetails hands the real
         // list over later through setSensors.
-        sensorAdapter = new UserVisibilityAdapter(n(), this, sensorDetails);
+        sensorAdapter = new UserVisibilityAdapter(getContext(), this, sensorDetails);
         recyclerView.setAdapter(sensorAdapter);
         columnTitle1 = (TextView) view.findViewById(R.id.text_1);
         columnTitle2 = (TextView) view.findViewById(R.id.text_2);
@@ -103,18 +103,18 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
         columnTitle3.setTypeface(null, Typeface.BOLD);
         columnTitle4.setTypeface(null, Typeface.BOLD);
         columnTitle5.setTypeface(null, Typeface.BOLD);
-        columnTitle1.setBackground(ContextCompat.a(activity, R.drawable.grid_text_view_title));
-        columnTitle2.setBackground(ContextCompat.a(activity, R.drawable.grid_text_view_title));
-        columnTitle3.setBackground(ContextCompat.a(activity, R.drawable.grid_text_view_title));
-        columnTitle4.setBackground(ContextCompat.a(activity, R.drawable.grid_text_view_title));
-        columnTitle5.setBackground(ContextCompat.a(activity, R.drawable.grid_text_view_title));
-        columnTitle1.setTextColor(ContextCompat.c(activity, android.R.color.white));
-        columnTitle2.setTextColor(ContextCompat.c(activity, android.R.color.white));
-        columnTitle3.setTextColor(ContextCompat.c(activity, android.R.color.white));
-        columnTitle4.setTextColor(ContextCompat.c(activity, android.R.color.white));
-        columnTitle5.setTextColor(ContextCompat.c(activity, android.R.color.white));
+        columnTitle1.setBackground(ContextCompat.getDrawable(activity, R.drawable.grid_text_view_title));
+        columnTitle2.setBackground(ContextCompat.getDrawable(activity, R.drawable.grid_text_view_title));
+        columnTitle3.setBackground(ContextCompat.getDrawable(activity, R.drawable.grid_text_view_title));
+        columnTitle4.setBackground(ContextCompat.getDrawable(activity, R.drawable.grid_text_view_title));
+        columnTitle5.setBackground(ContextCompat.getDrawable(activity, R.drawable.grid_text_view_title));
+        columnTitle1.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
+        columnTitle2.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
+        columnTitle3.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
+        columnTitle4.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
+        columnTitle5.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
         // The title array must hold at least five entries, one per column header, or this throws.
-        String[] titles = o().getStringArray(R.array.user_visibility_title);
+        String[] titles = getResources().getStringArray(R.array.user_visibility_title);
         columnTitle1.setText(titles[0]);
         columnTitle2.setText(titles[1]);
         columnTitle3.setText(titles[2]);
@@ -191,7 +191,7 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case R.id.user_visibility_back_arrow:
-                fragmentManager.b();
+                fragmentManager.popBackStack();
                 break;
         }
     }
@@ -203,13 +203,13 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
      */
     private void submitChanges(final String ids, final String emailIds, final String smsIds) {
         if (GlobalApp.getInstance().isNetworkAvailable()) {
-            showProgress(a(R.string.please_wait));
+            showProgress(getString(R.string.please_wait));
             // Both tags start at 0 from bindViews, so a submit before any pick sends 0 ids. The
             // casts require the tags to stay Integer values.
             updateSensorAssignments((int) sensorTypeInput.getTag(), (int) userNameInput.getTag(), ids);
             updateNotificationSettings((int) userNameInput.getTag(), emailIds, smsIds);
         } else {
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, o().getString(R.string.retry),
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, getResources().getString(R.string.retry),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -225,11 +225,11 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
         // other request cannot close the progress indicator early.
         sensorUpdateState = 1;
         ApiClient apiClient = new ApiClient(activity);
-        apiClient.a(GlobalApp.getInstance().getCurrentUser().getAccessToken(), sensorTypeId, sensorIds, userId, new ResponseListener() {
+        apiClient.updateUserSensors(GlobalApp.getInstance().getCurrentUser().getAccessToken(), sensorTypeId, sensorIds, userId, new ResponseListener() {
             @Override
             public void onResponse(int requestCode, Object... values) {
                 sensorUpdateState = 0;
-                if (s()) {
+                if (isAdded()) {
                     try {
                         // These update replies carry the response code and message in slots 5 and
                         // 6, while the load replies use slots 0 and 1. A short array or a wrong
@@ -240,7 +240,7 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
 
                         } else if (responseCode == -4) //Invalid Session
                         {
-                            GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                            GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                             Bundle args = new Bundle();
                             args.putInt("LOAD_FRAGMENT_FROM_INT", 2);
                             GlobalApp.getInstance().setCurrentUser(null);
@@ -250,11 +250,11 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
                             GlobalApp.getInstance().showToast(message, activity);
                         }
                     } catch (Exception e) {
-                        GlobalApp.getInstance().showToast(o().getString(R.string.something_error), activity);
+                        GlobalApp.getInstance().showToast(getResources().getString(R.string.something_error), activity);
                     }
                 }
-                // Runs even when s() is false, so the state change is still counted towards hiding
-                // the progress indicator.
+                // Runs even when isAdded() is false, so the state change is still counted towards
+                // hiding the progress indicator.
                 checkUpdateComplete();
             }
 
@@ -262,8 +262,8 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
             public void onError(Exception exception) {
                 // Failure is recorded as 2, which checkUpdateComplete treats as done.
                 sensorUpdateState = 2;
-                if (s()) {
-                    String msg = (exception instanceof IOException) ? o().getString(R.string.no_connection_error) : o().getString(R.string.something_error);
+                if (isAdded()) {
+                    String msg = (exception instanceof IOException) ? getResources().getString(R.string.no_connection_error) : getResources().getString(R.string.something_error);
                     GlobalApp.getInstance().showSnackbar(rootView, msg, Snackbar.LENGTH_SHORT, "", null);
                 }
                 checkUpdateComplete();
@@ -274,11 +274,11 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
     private void updateNotificationSettings(int userId, String emailIds, String smsIds) {
         userUpdateState = 1;
         ApiClient apiClient = new ApiClient(activity);
-        apiClient.a(GlobalApp.getInstance().getCurrentUser().getAccessToken(), userId, emailIds, smsIds, new ResponseListener() {
+        apiClient.updateUserAlerts(GlobalApp.getInstance().getCurrentUser().getAccessToken(), userId, emailIds, smsIds, new ResponseListener() {
             @Override
             public void onResponse(int requestCode, Object... values) {
                 userUpdateState = 0;
-                if (s()) {
+                if (isAdded()) {
                     try {
                         int responseCode = (int) values[5];
                         String message = (String) values[6];
@@ -286,7 +286,7 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
 
                         } else if (responseCode == -4) //Invalid Session
                         {
-                            GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                            GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                             Bundle args = new Bundle();
                             args.putInt("LOAD_FRAGMENT_FROM_INT", 2);
                             GlobalApp.getInstance().setCurrentUser(null);
@@ -296,7 +296,7 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
                             GlobalApp.getInstance().showToast(message, activity);
                         }
                     } catch (Exception e) {
-                        GlobalApp.getInstance().showToast(o().getString(R.string.something_error), activity);
+                        GlobalApp.getInstance().showToast(getResources().getString(R.string.something_error), activity);
                     }
                 }
                 checkUpdateComplete();
@@ -305,8 +305,8 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
             @Override
             public void onError(Exception exception) {
                 userUpdateState = 2;
-                if (s()) {
-                    String msg = (exception instanceof IOException) ? o().getString(R.string.no_connection_error) : o().getString(R.string.something_error);
+                if (isAdded()) {
+                    String msg = (exception instanceof IOException) ? getResources().getString(R.string.no_connection_error) : getResources().getString(R.string.something_error);
                     GlobalApp.getInstance().showSnackbar(rootView, msg, Snackbar.LENGTH_SHORT, "", null);
                 }
                 checkUpdateComplete();
@@ -380,7 +380,7 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
                     index = i;
             }
             final int selectedIndex = index;
-            new AlertDialog.Builder(n()).a(a(R.string.choose_sensor_type))
+            new AlertDialog.Builder(getContext()).setTitle(getString(R.string.choose_sensor_type))
                     .setSingleChoiceItems(descriptions, selectedIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -389,15 +389,15 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
                             validateAndAssign();
                             dialog.dismiss();
                         }
-                    }).b(a(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).c();
+            }).show();
         } else {
             // A null or empty global sensor list gives only an error toast, with no dialog.
-            GlobalApp.getInstance().showToast(a(R.string.something_error), activity);
+            GlobalApp.getInstance().showToast(getString(R.string.something_error), activity);
         }
     }
 
@@ -438,7 +438,7 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
                     index = i;
             }
             final int selectedIndex = index;
-            new AlertDialog.Builder(n()).a(o().getString(R.string.choose_user_name_label))
+            new AlertDialog.Builder(getContext()).setTitle(getResources().getString(R.string.choose_user_name_label))
                     .setSingleChoiceItems(userNames, selectedIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -447,14 +447,14 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
                             validateAndAssign();
                             dialog.dismiss();
                         }
-                    }).b(o().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).c();
+            }).show();
         } else {
-            GlobalApp.getInstance().showToast(a(R.string.something_error), activity);
+            GlobalApp.getInstance().showToast(getString(R.string.something_error), activity);
         }
     }
 
@@ -465,9 +465,9 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
      */
     private void loadSensorDetails(final int sensorTypeId, final int userId) {
         if (GlobalApp.getInstance().isNetworkAvailable()) {
-            showProgress(o().getString(R.string.please_wait));
+            showProgress(getResources().getString(R.string.please_wait));
             ApiClient apiClient = new ApiClient(activity);
-            apiClient.d(GlobalApp.getInstance().getCurrentUser().getAccessToken(), sensorTypeId, userId, new ResponseListener() {
+            apiClient.getUserSensors(GlobalApp.getInstance().getCurrentUser().getAccessToken(), sensorTypeId, userId, new ResponseListener() {
                 @Override
                 public void onResponse(int requestCode, Object... values) {
                     try {
@@ -481,7 +481,7 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
 
                         } else if (responseCode == -4) //Invalid Session
                         {
-                            GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                            GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                             Bundle args = new Bundle();
                             args.putInt("LOAD_FRAGMENT_FROM_INT", 2);
                             GlobalApp.getInstance().setCurrentUser(null);
@@ -502,12 +502,12 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onError(Exception exception) {
                     hideProgress();
-                    String msg = (exception instanceof IOException) ? o().getString(R.string.no_connection_error) : o().getString(R.string.something_error);
+                    String msg = (exception instanceof IOException) ? getResources().getString(R.string.no_connection_error) : getResources().getString(R.string.something_error);
                     GlobalApp.getInstance().showSnackbar(rootView, msg, Snackbar.LENGTH_SHORT, "", null);
                 }
             });
         } else {
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, o().getString(R.string.retry),
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, getResources().getString(R.string.retry),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -532,9 +532,9 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
      */
     public void loadUsers() {
         if (GlobalApp.getInstance().isNetworkAvailable()) {
-            showProgress(o().getString(R.string.please_wait));
+            showProgress(getResources().getString(R.string.please_wait));
             ApiClient apiClient = new ApiClient(activity);
-            apiClient.h(GlobalApp.getInstance().getCurrentUser().getAccessToken(), new ResponseListener() {
+            apiClient.getUsers(GlobalApp.getInstance().getCurrentUser().getAccessToken(), new ResponseListener() {
                 @Override
                 public void onResponse(int requestCode, Object... values) {
                     try {
@@ -549,7 +549,7 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
 
                         } else if (responseCode == -4) //Invalid Session
                         {
-                            GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                            GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                             Bundle args = new Bundle();
                             args.putInt("LOAD_FRAGMENT_FROM_INT", 2);
                             GlobalApp.getInstance().setCurrentUser(null);
@@ -567,12 +567,12 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onError(Exception exception) {
                     hideProgress();
-                    String msg = (exception instanceof IOException) ? o().getString(R.string.no_connection_error) : o().getString(R.string.something_error);
+                    String msg = (exception instanceof IOException) ? getResources().getString(R.string.no_connection_error) : getResources().getString(R.string.something_error);
                     GlobalApp.getInstance().showSnackbar(rootView, msg, Snackbar.LENGTH_SHORT, "", null);
                 }
             });
         } else {
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, o().getString(R.string.retry),
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, getResources().getString(R.string.retry),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

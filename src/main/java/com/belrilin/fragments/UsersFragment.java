@@ -61,7 +61,7 @@ public class UsersFragment extends BaseFragment implements View.OnClickListener,
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         // users is normally still null here. It is filled later through setUsers when loadUsers
         // succeeds.
-        usersAdapter = new UserListAdapter(n(), this, users);
+        usersAdapter = new UserListAdapter(getContext(), this, users);
         recyclerView.setAdapter(usersAdapter);
         recyclerView.setHasFixedSize(true);
         updateVisibility();
@@ -87,16 +87,16 @@ public class UsersFragment extends BaseFragment implements View.OnClickListener,
                         UserEditProfileFragment.class.getSimpleName(), false, true);
                 break;
             case R.id.users_back_arrow:
-                fragmentManager.b();
+                fragmentManager.popBackStack();
                 break;
         }
     }
 
     public void loadUsers() {
         if (GlobalApp.getInstance().isNetworkAvailable()) {
-            showProgress(o().getString(R.string.please_wait));
+            showProgress(getResources().getString(R.string.please_wait));
             ApiClient apiClient = new ApiClient(activity);
-            apiClient.h(GlobalApp.getInstance().getCurrentUser().getAccessToken(), new ResponseListener() {
+            apiClient.getUsers(GlobalApp.getInstance().getCurrentUser().getAccessToken(), new ResponseListener() {
                 @Override
                 public void onResponse(int requestCode, Object... values) {
                     try {
@@ -114,7 +114,7 @@ public class UsersFragment extends BaseFragment implements View.OnClickListener,
                                 usersAdapter.setUsers(users);
                         } else if (responseCode == -4) //Invalid Session
                         {
-                            GlobalApp.getInstance().showToast(o().getString(R.string.session_invalid_error), activity);
+                            GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                             Bundle args = new Bundle();
                             args.putInt("LOAD_FRAGMENT_FROM_INT", 2);
                             GlobalApp.getInstance().setCurrentUser(null);
@@ -132,12 +132,12 @@ public class UsersFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void onError(Exception exception) {
                     hideProgress();
-                    String msg = (exception instanceof IOException) ? o().getString(R.string.no_connection_error) : o().getString(R.string.something_error);
+                    String msg = (exception instanceof IOException) ? getResources().getString(R.string.no_connection_error) : getResources().getString(R.string.something_error);
                     GlobalApp.getInstance().showSnackbar(rootView, msg, Snackbar.LENGTH_SHORT, "", null);
                 }
             });
         } else {
-            GlobalApp.getInstance().showSnackbar(rootView, a(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, o().getString(R.string.retry),
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, getResources().getString(R.string.retry),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

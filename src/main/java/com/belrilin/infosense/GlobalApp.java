@@ -365,11 +365,11 @@ public class GlobalApp extends MultiDexApplication {
                             if (status_code == 1) {
                                 sensorDetails = (ArrayList<SensorDetailsInfo>) args[2];
                             }
-                            if (callback != null)
-                                callback.onFinished();
                         } catch (Exception e) {
 
                         }
+                        if (callback != null)
+                            callback.onFinished();
                     }
 
                     @Override
@@ -434,7 +434,7 @@ public class GlobalApp extends MultiDexApplication {
     }
 
     private void loadAlerts(final DoneCallback callback) {
-        new ApiClient(getApplicationContext()).getAlerts(getInstance().getCurrentUser().getAccessToken(),
+        new ApiClient(getApplicationContext()).getAlertTypes(getInstance().getCurrentUser().getAccessToken(),
                 new ResponseListener() {
                     @Override
                     public void onResponse(int request_code, Object... args) {

@@ -461,10 +461,11 @@ public class StubServer {
 
             // Reports
             case "getReportsHistory": {
+                // The user's own requests, newest first
                 JsonArray rows = new JsonArray();
                 List<JsonObject> reports = all("reports");
                 for (int i = reports.size() - 1; i >= 0; i--)
-                    if (num(reports.get(i), "customerId") == customerId)
+                    if (num(reports.get(i), "userId") == num(user, "userId"))
                         rows.add(obj("reportName", str(find("reportTypes", "reportTypeId", num(reports.get(i), "reportTypeId")), "reportName"),
                                 "frequency", str(find("reportFrequencies", "reportFrequencyId", num(reports.get(i), "reportFrequencyId")), "reportFrequency"),
                                 "startDateTime", str(reports.get(i), "startDateTime"), "endDateTime", str(reports.get(i), "endDateTime")));

@@ -48,12 +48,15 @@ public abstract class AppTestBase {
         return splash;
     }
 
-    /** Runs posted work on the main looper until the condition holds, or fails after a few seconds. */
+    /**
+     * Runs the main looper, its clock keeping pace with real time (so views lay out), until the condition
+     * holds, or fails after a few seconds.
+     */
     protected void waitUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                idleFor(20);
                 if (Boolean.TRUE.equals(condition.call()))
                     return;
                 if (System.currentTimeMillis() > end)

@@ -41,7 +41,7 @@ public class AlertsHistoryTest extends AppTestBase {
 
     @Test
     public void alertsTabListsCurrentAlerts() {
-        AppCompatActivity dashboard = dashboard();
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         click(dashboard.getWindow().getDecorView(), R.id.navigation_alert);
         View root = fragment(dashboard, AlertsFragment.class).getView();
         RecyclerView rows = root.findViewById(R.id.alerts_recycler_view);
@@ -60,7 +60,7 @@ public class AlertsHistoryTest extends AppTestBase {
 
     @Test
     public void alertsTabShowsEmptyLayoutOnceNoSensorIsOutOfItsBounds() {
-        AppCompatActivity dashboard = dashboard();
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         SettingsActivity settings = openExceptionAlerts(dashboard);
         RecyclerView rows = exceptionRows(settings);
         // Upper bounds above the highest readings the seed makes (TMP 33.9, PM 87)
@@ -78,7 +78,7 @@ public class AlertsHistoryTest extends AppTestBase {
 
     @Test
     public void exceptionAlertBoundsChangeByOneAndSubmitKeepsThem() {
-        AppCompatActivity dashboard = dashboard();
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         SettingsActivity settings = openExceptionAlerts(dashboard);
         RecyclerView rows = exceptionRows(settings);
         View warning = rows.getChildAt(0), critical = rows.getChildAt(1);
@@ -102,7 +102,7 @@ public class AlertsHistoryTest extends AppTestBase {
 
     @Test
     public void sensorHistorySearchOpensTheReadingsOfItsWindow() {
-        AppCompatActivity dashboard = dashboard();
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         View form = historyForm(dashboard, "Sensor history");
         pick(form, R.id.et_quick_options, "Last hour");
         click(form, R.id.btn_search);
@@ -120,7 +120,7 @@ public class AlertsHistoryTest extends AppTestBase {
 
     @Test
     public void sensorHistoryRangeShowsItsReadingsAndAnEmptyInstantSaysNoHistory() throws Exception {
-        AppCompatActivity dashboard = dashboard();
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         View form = historyForm(dashboard, "Sensor history");
         pick(form, R.id.et_search_mode, "Range");
         Calendar from = hoursAgo(3), to = hoursAgo(1);
@@ -144,7 +144,7 @@ public class AlertsHistoryTest extends AppTestBase {
 
     @Test
     public void alertHistorySearchOpensTheAlertTable() {
-        AppCompatActivity dashboard = dashboard();
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         View form = historyForm(dashboard, "Alert history");
         pick(form, R.id.et_quick_options, "Last 7 days");
         click(form, R.id.btn_search);
@@ -163,7 +163,7 @@ public class AlertsHistoryTest extends AppTestBase {
 
     @Test
     public void historyFormGivesEachEmptyFieldItsError() {
-        AppCompatActivity dashboard = dashboard();
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         click(dashboard.getWindow().getDecorView(), R.id.navigation_history);
         View form = fragment(dashboard, HistoryFragment.class).getView();
         click(form, R.id.btn_search);
@@ -186,7 +186,7 @@ public class AlertsHistoryTest extends AppTestBase {
 
     @Test
     public void historyDatesAfterNowAndToBeforeFromAreRefused() throws Exception {
-        AppCompatActivity dashboard = dashboard();
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         click(dashboard.getWindow().getDecorView(), R.id.navigation_history);
         View form = fragment(dashboard, HistoryFragment.class).getView();
         Calendar later = laterToday();
@@ -212,13 +212,6 @@ public class AlertsHistoryTest extends AppTestBase {
         pickDate(form, R.id.et_to_date, before);
         assertEquals(dashboard.getString(R.string.to_date_from_date_error), toast());
         assertEquals("", text(form, R.id.et_to_date));
-    }
-
-    /** Logs in as the admin and waits, as a user would, for the dashboard's "Updating sensors..." to close. */
-    private AppCompatActivity dashboard() {
-        AppCompatActivity dashboard = login(1001, "admin", "admin123");
-        waitUntil("the lists to load", () -> !ShadowDialog.getLatestDialog().isShowing());
-        return dashboard;
     }
 
     // Settings → Exception alerts

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -125,6 +126,13 @@ public abstract class AppTestBase {
         type(root, R.id.et_password_field, password);
         click(root, R.id.btn_login);
         return waitForNext(splash);
+    }
+
+    /** Logs in and waits, as a user would, for the dashboard's "Updating sensors..." to close. */
+    protected AppCompatActivity dashboard(String user, String password) {
+        AppCompatActivity dashboard = login(1001, user, password);
+        waitUntil("the lists to load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return dashboard;
     }
 
     /** All texts that show in a view tree, one a line. */

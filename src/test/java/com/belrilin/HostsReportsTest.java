@@ -229,12 +229,6 @@ public class HostsReportsTest extends AppTestBase {
         assertEquals(View.GONE, history.findViewById(R.id.report_history_layout).getVisibility());
     }
 
-    private AppCompatActivity dashboard(String user, String password) {
-        AppCompatActivity dashboard = login(1001, user, password);
-        waitUntil("the lists to load", () -> !ShadowDialog.getLatestDialog().isShowing());
-        return dashboard;
-    }
-
     private HostDetailsActivity hostDetails() {
         AppCompatActivity dashboard = dashboard("admin", "admin123");
         click(dashboard.getWindow().getDecorView(), R.id.navigation_host);

@@ -54,7 +54,7 @@ public class SensorTest extends AppTestBase {
 
     @Test
     public void tileListsTheDevicesOfItsType() {
-        AppCompatActivity dashboard = login(1001, "admin", "admin123");
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         String tileValue = text(tile(dashboard, "Temperature"), R.id.tv_sensor_default_value);
         SensorDetailsActivity details = open(dashboard, "Temperature");
         View root = details.getWindow().getDecorView();
@@ -73,7 +73,7 @@ public class SensorTest extends AppTestBase {
 
     @Test
     public void typeWithNoDevicesShowsTheEmptyLayout() throws Exception {
-        AppCompatActivity dashboard = login(1001, "user", "user123");
+        AppCompatActivity dashboard = dashboard("user", "user123");
         // Since the grid loaded, the admin has taken the user's carbon monoxide sensors away.
         String admin = post("login", "{\"username\":\"admin\",\"password\":\"admin123\",\"accountNo\":1001}")
                 .getAsJsonObject("data").get("accessToken").getAsString();
@@ -93,7 +93,7 @@ public class SensorTest extends AppTestBase {
 
     @Test
     public void deviceRowShowsItsDetails() {
-        AppCompatActivity dashboard = login(1001, "admin", "admin123");
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         SensorDetailsActivity details = open(dashboard, "Temperature");
         View root = openDevice(details, "TMP-102");
 
@@ -126,7 +126,7 @@ public class SensorTest extends AppTestBase {
 
     @Test
     public void gatewayRowsAreHiddenFromAPlainUser() {
-        AppCompatActivity dashboard = login(1001, "user", "user123");
+        AppCompatActivity dashboard = dashboard("user", "user123");
         View root = openDevice(open(dashboard, "Temperature"), "TMP-102");
         assertEquals("Gateway (LoRa)", text(root, R.id.tv_communication_mode));
         assertEquals(View.INVISIBLE, root.findViewById(R.id.ll_gateway).getVisibility());
@@ -135,7 +135,7 @@ public class SensorTest extends AppTestBase {
 
     @Test
     public void floorMapShowsTheServersImage() {
-        AppCompatActivity dashboard = login(1001, "admin", "admin123");
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         SensorDetailsActivity details = open(dashboard, "Humidity");
         click(openDevice(details, "HUM-112"), R.id.hosted_point_map);
 
@@ -149,7 +149,7 @@ public class SensorTest extends AppTestBase {
 
     @Test
     public void locationMapHandsTheCoordinatesToAMapsApp() {
-        AppCompatActivity dashboard = login(1001, "admin", "admin123");
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         SensorDetailsActivity details = open(dashboard, "Humidity");
         View root = openDevice(details, "HUM-112");
 
@@ -173,7 +173,7 @@ public class SensorTest extends AppTestBase {
 
     @Test
     public void sensorDefaultDecidesTheTilesValue() {
-        AppCompatActivity dashboard = login(1001, "admin", "admin123");
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         String before = text(tile(dashboard, "Temperature"), R.id.tv_sensor_default_value);
         SensorDetailsActivity details = open(dashboard, "Temperature");
         // another device, whose latest reading differs from the tile's
@@ -206,7 +206,7 @@ public class SensorTest extends AppTestBase {
     @Test
     public void endedSessionLeadsToLogin() throws Exception {
         // listing the devices of a type
-        AppCompatActivity dashboard = login(1001, "admin", "admin123");
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
         endSession();
         SplashActivity splash = expectLogin(open(dashboard, "Temperature"));
 
@@ -229,7 +229,7 @@ public class SensorTest extends AppTestBase {
     @Test
     @Config(qualifiers = "h1000dp")
     public void moreListsSensorTypesAndLocations() {
-        AppCompatActivity dashboard = login(1001, "user", "user123");
+        AppCompatActivity dashboard = dashboard("user", "user123");
         click(dashboard.getWindow().getDecorView(), R.id.navigation_more);
 
         click(dashboard.getWindow().getDecorView(), R.id.layout_sensor_types);

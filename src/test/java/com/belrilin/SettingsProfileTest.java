@@ -449,12 +449,6 @@ public class SettingsProfileTest extends AppTestBase {
 
     // Steps
 
-    private AppCompatActivity dashboard(String user, String password) {
-        AppCompatActivity dashboard = login(1001, user, password);
-        settle();
-        return dashboard;
-    }
-
     private AppCompatActivity dashboardAfterLogin(AppCompatActivity splash) {
         View root = splash.getWindow().getDecorView();
         type(root, R.id.et_account_no_field, "1001");

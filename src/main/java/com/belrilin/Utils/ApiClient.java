@@ -50,7 +50,8 @@ import okhttp3.Response;
  * reply shape A: onResponse(code, status, message, payload), a list payload never null;
  * reply shape B: onResponse(code, alertCounts, sensorCounts, logoutReason, loginId, userStatus, status, message);
  * no connection or an unreadable reply: onError(e).
- * One instance runs one request. With no method set (execute("") alone) it does nothing.
+ * One instance runs one request; requests run one after another, in the order they are made. With no
+ * method set (execute("") alone) it does nothing.
  */
 public class ApiClient extends AsyncTask<String, Void, Object[]> {
     private static final int SHAPE_A = 0;
@@ -195,7 +196,7 @@ public class ApiClient extends AsyncTask<String, Void, Object[]> {
         this.imageUrl = url;
         this.shape = IMAGE;
         this.listener = listener;
-        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        execute("");
     }
 
     // Alerts and history
@@ -301,7 +302,7 @@ public class ApiClient extends AsyncTask<String, Void, Object[]> {
         this.shape = shape;
         this.payloadType = payloadType;
         this.listener = listener;
-        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        execute("");
     }
 
     @Override

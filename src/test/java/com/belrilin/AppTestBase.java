@@ -120,6 +120,11 @@ public abstract class AppTestBase {
     protected AppCompatActivity login(int account, String user, String password) {
         AppCompatActivity splash = start();
         click(splash.getWindow().getDecorView(), R.id.btn_skip);
+        return loginOn(splash, account, user, password);
+    }
+
+    /** Fills the login screen that the given activity shows, taps Login, and builds the screen it opens. */
+    protected AppCompatActivity loginOn(AppCompatActivity splash, int account, String user, String password) {
         View root = splash.getWindow().getDecorView();
         type(root, R.id.et_account_no_field, String.valueOf(account));
         type(root, R.id.et_username_field, user);

@@ -211,13 +211,13 @@ public class SensorTest extends AppTestBase {
         SplashActivity splash = expectLogin(open(dashboard, "Temperature"));
 
         // the details of a device
-        SensorDetailsActivity details = open(loginAgain(splash), "Temperature");
+        SensorDetailsActivity details = open(loginOn(splash, 1001, "admin", "admin123"), "Temperature");
         endSession();
         click(rows(details).getChildAt(0));
         splash = expectLogin(details);
 
         // saving a sensor default
-        details = open(loginAgain(splash), "Temperature");
+        details = open(loginOn(splash, 1001, "admin", "admin123"), "Temperature");
         click(details.getWindow().getDecorView(), R.id.iv_sensor_details_list_info);
         View root = fragment(details, SensorDefaultsFragment.class).getView();
         pick(root, "TMP-102");
@@ -317,15 +317,6 @@ public class SensorTest extends AppTestBase {
         idleFor(1600);
         assertTrue(fragment(splash, LoginFragment.class).isVisible());
         return splash;
-    }
-
-    private AppCompatActivity loginAgain(SplashActivity splash) {
-        View root = splash.getWindow().getDecorView();
-        type(root, R.id.et_account_no_field, "1001");
-        type(root, R.id.et_username_field, "admin");
-        type(root, R.id.et_password_field, "admin123");
-        click(root, R.id.btn_login);
-        return waitForNext(splash);
     }
 
     /** Ends the app's session on the server, as a logout from elsewhere would. */

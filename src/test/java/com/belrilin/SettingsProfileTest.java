@@ -450,12 +450,7 @@ public class SettingsProfileTest extends AppTestBase {
     // Steps
 
     private AppCompatActivity dashboardAfterLogin(AppCompatActivity splash) {
-        View root = splash.getWindow().getDecorView();
-        type(root, R.id.et_account_no_field, "1001");
-        type(root, R.id.et_username_field, "admin");
-        type(root, R.id.et_password_field, "admin123");
-        click(root, R.id.btn_login);
-        AppCompatActivity dashboard = waitForNext(splash);
+        AppCompatActivity dashboard = loginOn(splash, 1001, "admin", "admin123");
         settle();
         return dashboard;
     }

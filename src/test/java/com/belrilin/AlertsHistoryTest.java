@@ -327,11 +327,6 @@ public class AlertsHistoryTest extends AppTestBase {
         return out;
     }
 
-    private String error(View form, int layout) {
-        CharSequence error = ((TextInputLayout) form.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
-    }
-
     private long time(String text) {
         try {
             return format.parse(text).getTime();

@@ -4,8 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -106,6 +109,22 @@ public abstract class AppTestBase {
         idleFor(1100);
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a form field as a finger would (the picker fields act on the touch, not on a click). */
+    protected void touch(View root, int id) {
+        idleFor(1100);
+        View view = root.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The error a TextInputLayout shows, or null. */
+    protected String error(View root, int id) {
+        CharSequence error = ((TextInputLayout) root.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     protected String text(View root, int id) {

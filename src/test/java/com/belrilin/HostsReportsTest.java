@@ -1,14 +1,12 @@
 package com.belrilin;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -264,16 +262,6 @@ public class HostsReportsTest extends AppTestBase {
         return rows;
     }
 
-    /** Taps a form field as a finger would (the fields open their pickers on the touch's end). */
-    private void touch(View root, int id) {
-        idleFor(1100);
-        View view = root.findViewById(id);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the field and picks the item in the list its dialog shows; the field then shows it. */
     private void choose(View form, int field, String item) {
         touch(form, field);
@@ -305,11 +293,6 @@ public class HostsReportsTest extends AppTestBase {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
         return String.format("%tF", c);
-    }
-
-    private static String error(View form, int id) {
-        CharSequence error = ((TextInputLayout) form.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     private static Object field(Object owner, Class<?> type) throws IllegalAccessException {

@@ -17,16 +17,13 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -76,6 +73,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -373,7 +371,7 @@ public class SettingsProfileTest extends AppTestBase {
         // Tapping state or city before a country asks for the country
         touch(form, R.id.et_user_city);
         assertEquals(settings.getString(R.string.choose_country_label_error), error(form, R.id.ti_user_country));
-        assertEquals("", error(form, R.id.ti_user_state));
+        assertNull(error(form, R.id.ti_user_state));
         touch(form, R.id.et_user_state);
         assertEquals(settings.getString(R.string.choose_country_label_error), error(form, R.id.ti_user_country));
 
@@ -540,16 +538,6 @@ public class SettingsProfileTest extends AppTestBase {
 
     // Touch, dialogs, lists
 
-    /** A finger's tap on a field (the picker fields act on the touch, not on a click). */
-    private void touch(View root, int id) {
-        idleFor(1100);
-        View field = root.findViewById(id);
-        long now = SystemClock.uptimeMillis();
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle();
-    }
-
     /** Picks the item with that text in the alert dialog that shows. */
     private void choose(String item) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -611,11 +599,6 @@ public class SettingsProfileTest extends AppTestBase {
         Fragment f = fragment(activity, type);
         assertNotNull("no " + type.getSimpleName(), f);
         return f.getView();
-    }
-
-    private String error(View root, int id) {
-        CharSequence error = ((TextInputLayout) root.findViewById(id)).getError();
-        return error == null ? "" : error.toString();
     }
 
     /** The document an info page loads in its web view; then Back closes the page (its progress waits for the page). */

@@ -1,6 +1,5 @@
 package com.belrilin;
 
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -11,7 +10,6 @@ import com.belrilin.infosense.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,11 +41,5 @@ public class StartTest extends AppTestBase {
         click(root, R.id.btn_login);
         assertEquals(splash.getString(R.string.error_account_no), toast());
         assertNull(org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity());
-    }
-
-    private CharSequence error(View root, int id) {
-        CharSequence error = ((TextInputLayout) root.findViewById(id)).getError();
-        assertNotNull(error);
-        return error.toString();
     }
 }

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,6 +158,16 @@ public abstract class AppTestBase {
         AppCompatActivity dashboard = login(1001, user, password);
         waitUntil("the lists to load", () -> !ShadowDialog.getLatestDialog().isShowing());
         return dashboard;
+    }
+
+    /** The dashboard's tile of that sensor type. */
+    protected View tile(AppCompatActivity dashboard, String description) {
+        RecyclerView grid = dashboard.findViewById(R.id.rv_sensor_list);
+        waitUntil("the grid", () -> grid.getChildCount() > 0);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (visibleTexts(grid.getChildAt(i)).startsWith(description + "\n"))
+                return grid.getChildAt(i);
+        throw new AssertionError("no tile " + description + " in " + visibleTexts(grid));
     }
 
     /** All texts that show in a view tree, one a line. */

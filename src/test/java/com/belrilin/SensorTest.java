@@ -21,6 +21,7 @@ import com.belrilin.Activities.LocationActivity;
 import com.belrilin.Activities.SensorActivity;
 import com.belrilin.Activities.SensorDetailsActivity;
 import com.belrilin.Activities.SplashActivity;
+import com.belrilin.fragments.DashboardFragment;
 import com.belrilin.fragments.ImageViewFragment;
 import com.belrilin.fragments.LoginFragment;
 import com.belrilin.fragments.SensorDefaultsFragment;
@@ -40,7 +41,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -195,11 +195,11 @@ public class SensorTest extends AppTestBase {
         click(root, R.id.sensor_default_save_btn);
         waitUntil("the save", () -> (device + " is now the default sensor").equals(toast()));
 
-        // the dashboard's next refresh takes the type's value from that device
+        // the dashboard's next refresh (a pull) takes the type's value from that device
         click(root, R.id.sensor_default_back_arrow);
         click(details.getWindow().getDecorView(), R.id.sensor_details_list_back_arrow);
         assertTrue(details.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        ((DashboardFragment) fragment(dashboard, DashboardFragment.class)).onRefresh();
         waitUntil("the refreshed tile", () -> reading.equals(text(tile(dashboard, "Temperature"), R.id.tv_sensor_default_value)));
     }
 
@@ -250,15 +250,6 @@ public class SensorTest extends AppTestBase {
     }
 
     // Helpers
-
-    private View tile(AppCompatActivity dashboard, String description) {
-        RecyclerView grid = dashboard.findViewById(R.id.rv_sensor_list);
-        waitUntil("the grid", () -> grid.getChildCount() > 0);
-        for (int i = 0; i < grid.getChildCount(); i++)
-            if (visibleTexts(grid.getChildAt(i)).startsWith(description + "\n"))
-                return grid.getChildAt(i);
-        throw new AssertionError("no tile " + description + " in " + visibleTexts(grid));
-    }
 
     /** Taps the tile and builds the devices screen it starts, once its request has been answered. */
     private SensorDetailsActivity open(AppCompatActivity dashboard, String description) {

@@ -51,7 +51,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +74,25 @@ public class SessionTest extends AppTestBase {
         click(root, R.id.btn_login);
         waitUntil("the server's message", () -> visibleTexts(root).contains("Invalid password"));
         assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
+    public void afterLogoutTheNewLoginScreenShowsTheServersMessage() {
+        AppCompatActivity splash = start();
+        final View root = splash.getWindow().getDecorView();
+        click(root, R.id.btn_skip);
+        fill(root, "admin", "wrong");
+        click(root, R.id.btn_login);
+        waitUntil("the first message", () -> visibleTexts(root).contains("Invalid password"));
+        waitUntil("it to time out", () -> !visibleTexts(root).contains("Invalid password"));
+        AppCompatActivity dashboard = loginOn(splash, 1001, "admin", "admin123");
+        click(dashboard.getWindow().getDecorView(), R.id.iv_user_logout);
+        AppCompatActivity login = waitForNext(dashboard);
+        idleFor(1600);
+        final View again = login.getWindow().getDecorView();
+        fill(again, "admin", "wrong");
+        click(again, R.id.btn_login);
+        waitUntil("the message on the new screen", () -> visibleTexts(again).contains("Invalid password"));
     }
 
     @Test
@@ -150,13 +168,6 @@ public class SessionTest extends AppTestBase {
             Bitmap icon = ((BitmapDrawable) tile.getBackground()).getBitmap();
             assertTrue(type.getIcon(), icon.sameAs(served(type.getIcon())));
         }
-
-        // The 10-minute timer runs refreshAll again.
-        final ArrayList<SensorInfo> loaded = GlobalApp.getInstance().sensorList;
-        idleFor(9 * 60 * 1000);
-        assertSame(loaded, GlobalApp.getInstance().sensorList);
-        idleFor(60 * 1000);
-        waitUntil("the timed refresh", () -> GlobalApp.getInstance().sensorList != loaded);
 
         // Pull to refresh shows what changed on the server: another default temperature sensor.
         SensorDetailsInfo other = null;

@@ -51,6 +51,7 @@ import com.belrilin.fragments.ZoneDialogFragment;
 import com.belrilin.infosense.GlobalApp;
 import com.belrilin.infosense.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,7 +112,7 @@ public class SettingsProfileTest extends AppTestBase {
     }
 
     @Test
-    public void usersListCreatesAndEditsUsers() {
+    public void usersListCreatesAndEditsUsers() throws Exception {
         AppCompatActivity settings = settings();
         View users = open(settings, R.id.users_layout, UsersFragment.class);
         RecyclerView list = (RecyclerView) users.findViewById(R.id.user_row_recycler_view);
@@ -145,6 +146,16 @@ public class SettingsProfileTest extends AppTestBase {
         list = (RecyclerView) view(settings, UsersFragment.class).findViewById(R.id.user_row_recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("vikram@northwind.example", text(row(list, 1), R.id.tv_user_email));
+
+        // The account's first user (createdBy 0, so no Id is sent) is saved too
+        idleFor(1100);
+        row(list, 0).performClick();
+        idle();
+        form = view(settings, UserEditProfileFragment.class);
+        type(form, R.id.et_user_mobile_no, "9800000041");
+        click(form, R.id.user_edit_save_btn);
+        settle();
+        assertEquals("9800000041", api("fetchUserProfile", new JSONObject()).getJSONObject("data").getString("mobileNo"));
     }
 
     @Test
@@ -235,30 +246,44 @@ public class SettingsProfileTest extends AppTestBase {
         click(form, R.id.btn_submit);
         settle();
         RecyclerView edited = (RecyclerView) view(settings, AlertContactsFragment.class).findViewById(R.id.alert_contacts_recycler_view);
-        waitUntil("the edited contact", () -> edited.getAdapter().getItemCount() > 4
+        // still the picked type and alert's contacts only
+        waitUntil("the edited contact", () -> edited.getAdapter().getItemCount() == 5
                 && "9800000032".equals(text(row(edited, edited.getAdapter().getItemCount() - 1), R.id.tv_alert_contact_mobile_no)));
     }
 
     @Test
-    public void autoRefreshStoresSwitchAndMinutes() throws Exception {
-        AppCompatActivity settings = settings();
+    public void autoRefreshSetsTheDashboardsRefresh() throws Exception {
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
+        AppCompatActivity settings = settingsFrom(dashboard);
         View screen = open(settings, R.id.auto_refresh_layout, AutoRefreshFragment.class);
-        SwitchCompat on = (SwitchCompat) screen.findViewById(R.id.switch_compat_auto_refresh);
-        assertFalse(on.isChecked());
+        assertFalse(((SwitchCompat) screen.findViewById(R.id.switch_compat_auto_refresh)).isChecked());
         assertEquals("10", text(screen, R.id.et_auto_refresh));
         click(screen, R.id.switch_compat_auto_refresh);
-        type(screen, R.id.et_auto_refresh, "3");
-        click(screen, R.id.auto_refresh_btn_submit);
-        settle();
-        assertEquals(settings.getString(R.string.auto_refresh_success_label), toast());
-        assertEquals(null, fragment(settings, AutoRefreshFragment.class));
+        type(screen, R.id.et_auto_refresh, "2");
+        saveAndReturn(dashboard, settings, screen);
         JSONObject stored = api("fetchUserProfile", new JSONObject()).getJSONObject("data");
         assertTrue(stored.getBoolean("autoRefreshOn"));
-        assertEquals(3, stored.getInt("autoRefreshMin"));
+        assertEquals(2, stored.getInt("autoRefreshMin"));
+        assertEquals(2, GlobalApp.getInstance().getPrefsManager().getUserInfo().getAutoRefreshMin());
 
+        // A new default on the server shows on the dashboard after 2 minutes, not before
+        String shown = defaultTemperature(dashboard);
+        String other = changeDefaultTemperature(shown);
+        idleFor(110 * 1000);
+        assertEquals(shown, defaultTemperature(dashboard));
+        idleFor(10 * 1000);
+        waitUntil("the timed refresh", () -> other.equals(defaultTemperature(dashboard)));
+
+        // Switched off: no refresh
+        settings = settingsFrom(dashboard);
         screen = open(settings, R.id.auto_refresh_layout, AutoRefreshFragment.class);
         assertTrue(((SwitchCompat) screen.findViewById(R.id.switch_compat_auto_refresh)).isChecked());
-        assertEquals("3", text(screen, R.id.et_auto_refresh));
+        assertEquals("2", text(screen, R.id.et_auto_refresh));
+        click(screen, R.id.switch_compat_auto_refresh);
+        saveAndReturn(dashboard, settings, screen);
+        changeDefaultTemperature(other);
+        idleFor(15 * 60 * 1000);
+        assertEquals(other, defaultTemperature(dashboard));
     }
 
     @Test
@@ -459,9 +484,22 @@ public class SettingsProfileTest extends AppTestBase {
     }
 
     private AppCompatActivity settings() {
-        AppCompatActivity dashboard = dashboard("admin", "admin123");
+        return settingsFrom(dashboard("admin", "admin123"));
+    }
+
+    private AppCompatActivity settingsFrom(AppCompatActivity dashboard) {
         click(more(dashboard), R.id.layout_settings);
         return next(dashboard);
+    }
+
+    /** Submits the auto refresh screen, then goes back to the dashboard's first tab. */
+    private void saveAndReturn(AppCompatActivity dashboard, AppCompatActivity settings, View screen) {
+        click(screen, R.id.auto_refresh_btn_submit);
+        settle();
+        assertEquals(settings.getString(R.string.auto_refresh_success_label), toast());
+        click(settings.getWindow().getDecorView(), R.id.settings_dashboard_back_arrow);
+        assertTrue(settings.isFinishing());
+        click(dashboard.getWindow().getDecorView(), R.id.navigation_dashboard);
     }
 
     private AppCompatActivity profile() {
@@ -649,6 +687,22 @@ public class SettingsProfileTest extends AppTestBase {
         while (!(context instanceof Activity))
             context = ((ContextWrapper) context).getBaseContext();
         return (Activity) context;
+    }
+
+    private String defaultTemperature(AppCompatActivity dashboard) {
+        return text(tile(dashboard, "Temperature"), R.id.tv_sensor_default_value);
+    }
+
+    /** Makes another temperature device, whose reading isn't the given one, the default on the server; returns its reading. */
+    private String changeDefaultTemperature(String reading) throws Exception {
+        JSONArray rows = api("getSensorDetailsList", new JSONObject().put("sensorTypeId", 1).put("hostIdsCsv", "1,2,3"))
+                .getJSONArray("data");
+        for (int i = 0; i < rows.length(); i++)
+            if (!rows.getJSONObject(i).getString("sensorData").equals(reading)) {
+                api("saveSensorDefault", new JSONObject().put("deviceId", rows.getJSONObject(i).getInt("deviceId")).put("sensorTypeId", 1));
+                return rows.getJSONObject(i).getString("sensorData");
+            }
+        throw new AssertionError("no other reading than " + reading);
     }
 
     /** Asks the stand-in directly, with the logged-in user's token. */

@@ -554,6 +554,9 @@ public class StubServer {
         if (loadedFrom != 24) {
             int id = b.has("Id") ? num(b, "Id") : -1;
             target = id > 0 ? userOf(customerId, id) : null;
+            for (JsonObject u : all("users"))  // an edit without an Id: the user of that username
+                if (loadedFrom == 2 && !b.has("Id") && num(u, "customerId") == customerId && str(u, "user").equals(str(b, "username")))
+                    target = u;
             if (id > 0 && target == null)
                 return reply(0, "Unknown user", null);
             for (JsonObject u : all("users"))

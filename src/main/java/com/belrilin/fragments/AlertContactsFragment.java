@@ -76,6 +76,9 @@ public class AlertContactsFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initSensorFields(View view) {
+        // A rebuilt view, e.g. on return from the detail screen, keeps the ids picked on the old one
+        Object sensorTypeId = sensorTypeField == null ? 0 : sensorTypeField.getTag();
+        Object alertTypeId = alertTypeField == null ? 0 : alertTypeField.getTag();
         sensorTypeLayout = view.findViewById(R.id.ti_sensor_type);
         sensorTypeField = view.findViewById(R.id.et_sensor_type);
 
@@ -90,8 +93,8 @@ public class AlertContactsFragment extends BaseFragment implements View.OnClickL
         alertTypeField.setInputType(InputType.TYPE_NULL);
 
         // The tag holds the id of the picked entry
-        sensorTypeField.setTag(0);
-        alertTypeField.setTag(0);
+        sensorTypeField.setTag(sensorTypeId);
+        alertTypeField.setTag(alertTypeId);
     }
 
     private void initContactsView(View view) {

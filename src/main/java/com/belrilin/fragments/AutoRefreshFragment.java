@@ -135,6 +135,8 @@ public class AutoRefreshFragment extends BaseFragment implements View.OnClickLis
                             // store the new auto refresh settings
                             GlobalApp.getInstance().getCurrentUser().setAutoRefreshMin(Integer.parseInt(minutes));
                             GlobalApp.getInstance().getCurrentUser().setAutoRefreshOn(enabled == 1);
+                            GlobalApp.getInstance().setCurrentUser(GlobalApp.getInstance().getCurrentUser());
+                            GlobalApp.getInstance().startRefreshTimer();
 
                             // show toast
                             GlobalApp.getInstance().showToast(getString(R.string.auto_refresh_success_label), activity);

@@ -115,12 +115,13 @@ public class GlobalApp extends MultiDexApplication {
                 @Override
                 public void run() {
                     refreshAll(null);
-                    GlobalApp.getInstance().getMainHandler().postDelayed(this, (1000 * 60) * 10); // Refreshes API data every 10 minutes.
+                    startRefreshTimer(); // Refreshes API data every autoRefreshMin minutes while the user's auto refresh is on.
                 }
             };
         }
         GlobalApp.getInstance().getMainHandler().removeCallbacks(refreshTask);
-        GlobalApp.getInstance().getMainHandler().postDelayed(refreshTask, (1000 * 60) * 10);
+        if (getCurrentUser().isAutoRefreshOn())
+            GlobalApp.getInstance().getMainHandler().postDelayed(refreshTask, (1000 * 60) * getCurrentUser().getAutoRefreshMin());
     }
 
     public void refreshAll(DoneCallback callback) {
@@ -202,7 +203,7 @@ public class GlobalApp extends MultiDexApplication {
     public int showSnackbar(View view, String message, int length, String actionMessage, View.OnClickListener listener) {
         try {
             if ((message != null) && !message.equals("")) {
-                if ((snackbar == null) && (view != null))
+                if (((snackbar == null) || !snackbar.isShown()) && (view != null))
                     snackbar = Snackbar.make(view, message, length);
                 if (snackbar != null) {
                     if (!TextUtils.isEmpty(actionMessage) && (listener != null) && (snackbar != null)) {

@@ -3,6 +3,7 @@ package com.belrilin;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
@@ -19,6 +20,7 @@ import com.belrilin.Activities.SplashActivity;
 import com.belrilin.infosense.R;
 import com.belrilin.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -44,6 +48,18 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         StubServer.restart(PORT);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Lets the requests that a test leaves running answer within it, not into the next test's screens. */
+    @After
+    public void finishRequests() throws Exception {
+        for (int round = 0; round < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            done.await(20, TimeUnit.SECONDS);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts SplashActivity and lets the 1.5 s splash pass. */

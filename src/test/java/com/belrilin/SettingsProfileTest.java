@@ -82,14 +82,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsProfileTest extends AppTestBase {
 
     /**
-     * A request starts once the tap or reply that made it has been handled, as on a device, where no reply
-     * comes within one event; the stand-in here can answer before the screen has moved on (e.g. before the
-     * Back that follows a save has brought the list back, whose reload then finds no list to fill).
+     * A request starts once the tap or reply that made it has been handled, and after the requests before it
+     * (as execute() runs them), as on a device, where no reply comes within one event; the stand-in here can
+     * answer before the screen has moved on (e.g. before the Back that follows a save has brought the list
+     * back, whose reload then finds no list to fill).
      */
     @Before
     public void startRequestsAfterTheCurrentEvent() {
         final Handler main = new Handler(Looper.getMainLooper());
-        ShadowPausedAsyncTask.overrideExecutor(task -> main.post(() -> AsyncTask.THREAD_POOL_EXECUTOR.execute(task)));
+        ShadowPausedAsyncTask.overrideExecutor(task -> main.post(() -> AsyncTask.SERIAL_EXECUTOR.execute(task)));
     }
 
     @Test

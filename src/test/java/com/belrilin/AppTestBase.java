@@ -20,6 +20,7 @@ import com.belrilin.Activities.SplashActivity;
 import com.belrilin.infosense.R;
 import com.belrilin.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,7 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -184,6 +190,23 @@ public abstract class AppTestBase {
             if (visibleTexts(grid.getChildAt(i)).startsWith(description + "\n"))
                 return grid.getChildAt(i);
         throw new AssertionError("no tile " + description + " in " + visibleTexts(grid));
+    }
+
+    protected String defaultTemperature(AppCompatActivity dashboard) {
+        return text(tile(dashboard, "Temperature"), R.id.tv_sensor_default_value);
+    }
+
+    /** Asks the stand-in directly, as another client would. */
+    protected static JSONObject post(String method, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api/" + method).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     /** All texts that show in a view tree, one a line. */

@@ -28,19 +28,13 @@ import com.belrilin.fragments.SensorDefaultsFragment;
 import com.belrilin.fragments.SensorDetailsFragment;
 import com.belrilin.infosense.GlobalApp;
 import com.belrilin.infosense.R;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -55,7 +49,7 @@ public class SensorTest extends AppTestBase {
     @Test
     public void tileListsTheDevicesOfItsType() {
         AppCompatActivity dashboard = dashboard("admin", "admin123");
-        String tileValue = text(tile(dashboard, "Temperature"), R.id.tv_sensor_default_value);
+        String tileValue = defaultTemperature(dashboard);
         SensorDetailsActivity details = open(dashboard, "Temperature");
         View root = details.getWindow().getDecorView();
 
@@ -75,9 +69,9 @@ public class SensorTest extends AppTestBase {
     public void typeWithNoDevicesShowsTheEmptyLayout() throws Exception {
         AppCompatActivity dashboard = dashboard("user", "user123");
         // Since the grid loaded, the admin has taken the user's carbon monoxide sensors away.
-        String admin = post("login", "{\"username\":\"admin\",\"password\":\"admin123\",\"accountNo\":1001}")
-                .getAsJsonObject("data").get("accessToken").getAsString();
-        post("updateUserSensors", "{\"accessToken\":\"" + admin + "\",\"sensorTypeId\":7,\"sensorIdsCsv\":\"\",\"userId\":2}");
+        String admin = post("login", new JSONObject().put("username", "admin").put("password", "admin123").put("accountNo", 1001))
+                .getJSONObject("data").getString("accessToken");
+        post("updateUserSensors", new JSONObject().put("accessToken", admin).put("sensorTypeId", 7).put("sensorIdsCsv", "").put("userId", 2));
 
         SensorDetailsActivity details = open(dashboard, "Carbon monoxide");
         View root = details.getWindow().getDecorView();
@@ -174,7 +168,7 @@ public class SensorTest extends AppTestBase {
     @Test
     public void sensorDefaultDecidesTheTilesValue() {
         AppCompatActivity dashboard = dashboard("admin", "admin123");
-        String before = text(tile(dashboard, "Temperature"), R.id.tv_sensor_default_value);
+        String before = defaultTemperature(dashboard);
         SensorDetailsActivity details = open(dashboard, "Temperature");
         // another device, whose latest reading differs from the tile's
         String[] other = visibleTexts(rows(details).getChildAt(1)).split("\n");
@@ -200,7 +194,7 @@ public class SensorTest extends AppTestBase {
         click(details.getWindow().getDecorView(), R.id.sensor_details_list_back_arrow);
         assertTrue(details.isFinishing());
         ((DashboardFragment) fragment(dashboard, DashboardFragment.class)).onRefresh();
-        waitUntil("the refreshed tile", () -> reading.equals(text(tile(dashboard, "Temperature"), R.id.tv_sensor_default_value)));
+        waitUntil("the refreshed tile", () -> reading.equals(defaultTemperature(dashboard)));
     }
 
     @Test
@@ -313,18 +307,6 @@ public class SensorTest extends AppTestBase {
     /** Ends the app's session on the server, as a logout from elsewhere would. */
     private void endSession() throws Exception {
         String token = GlobalApp.getInstance().getCurrentUser().getAccessToken();
-        assertEquals(1, post("logout", "{\"accessToken\":\"" + token + "\"}").get("status").getAsInt());
-    }
-
-    private static JsonObject post(String method, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api/" + method).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject();
-        }
+        assertEquals(1, post("logout", new JSONObject().put("accessToken", token)).getInt("status"));
     }
 }

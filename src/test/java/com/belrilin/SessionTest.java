@@ -66,7 +66,7 @@ public class SessionTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersMessage() {
+    public void wrongPasswordShowsTheServersMessageOnEachLoginScreen() {
         AppCompatActivity splash = start();
         final View root = splash.getWindow().getDecorView();
         click(root, R.id.btn_skip);
@@ -74,16 +74,8 @@ public class SessionTest extends AppTestBase {
         click(root, R.id.btn_login);
         waitUntil("the server's message", () -> visibleTexts(root).contains("Invalid password"));
         assertNull(shadowOf(splash).peekNextStartedActivity());
-    }
 
-    @Test
-    public void afterLogoutTheNewLoginScreenShowsTheServersMessage() {
-        AppCompatActivity splash = start();
-        final View root = splash.getWindow().getDecorView();
-        click(root, R.id.btn_skip);
-        fill(root, "admin", "wrong");
-        click(root, R.id.btn_login);
-        waitUntil("the first message", () -> visibleTexts(root).contains("Invalid password"));
+        // After it has timed out, a login, a logout and a wrong password again: it shows on the new login screen
         waitUntil("it to time out", () -> !visibleTexts(root).contains("Invalid password"));
         AppCompatActivity dashboard = loginOn(splash, 1001, "admin", "admin123");
         click(dashboard.getWindow().getDecorView(), R.id.iv_user_logout);

@@ -63,11 +63,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -690,10 +685,6 @@ public class SettingsProfileTest extends AppTestBase {
         return (Activity) context;
     }
 
-    private String defaultTemperature(AppCompatActivity dashboard) {
-        return text(tile(dashboard, "Temperature"), R.id.tv_sensor_default_value);
-    }
-
     /** Makes another temperature device, whose reading isn't the given one, the default on the server; returns its reading. */
     private String changeDefaultTemperature(String reading) throws Exception {
         JSONArray rows = api("getSensorDetailsList", new JSONObject().put("sensorTypeId", 1).put("hostIdsCsv", "1,2,3"))
@@ -709,14 +700,6 @@ public class SettingsProfileTest extends AppTestBase {
     /** Asks the stand-in directly, with the logged-in user's token. */
     private JSONObject api(String method, JSONObject body) throws Exception {
         body.put("accessToken", GlobalApp.getInstance().getCurrentUser().getAccessToken());
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api/" + method).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+        return post(method, body);
     }
 }

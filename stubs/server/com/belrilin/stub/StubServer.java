@@ -268,10 +268,7 @@ public class StubServer {
         JsonObject customer = find("customers", "accountNo", num(b, "accountNo"));
         if (customer == null)
             return reply(0, "Invalid account number", null);
-        JsonObject user = null;
-        for (JsonObject u : all("users"))
-            if (num(u, "customerId") == num(customer, "customerId") && str(u, "user").equals(str(b, "username")))
-                user = u;
+        JsonObject user = userNamed(num(customer, "customerId"), str(b, "username"));
         if (user == null)
             return reply(0, "Invalid username", null);
         if (!str(user, "password").equals(str(b, "password")))
@@ -554,9 +551,8 @@ public class StubServer {
         if (loadedFrom != 24) {
             int id = b.has("Id") ? num(b, "Id") : -1;
             target = id > 0 ? userOf(customerId, id) : null;
-            for (JsonObject u : all("users"))  // an edit without an Id: the user of that username
-                if (loadedFrom == 2 && !b.has("Id") && num(u, "customerId") == customerId && str(u, "user").equals(str(b, "username")))
-                    target = u;
+            if (loadedFrom == 2 && !b.has("Id"))  // an edit without an Id: the user of that username
+                target = userNamed(customerId, str(b, "username"));
             if (id > 0 && target == null)
                 return reply(0, "Unknown user", null);
             for (JsonObject u : all("users"))
@@ -877,6 +873,14 @@ public class StubServer {
     private JsonObject userOf(int customerId, int userId) {
         JsonObject u = find("users", "userId", userId);
         return u != null && num(u, "customerId") == customerId ? u : null;
+    }
+
+    private JsonObject userNamed(int customerId, String name) {
+        JsonObject user = null;
+        for (JsonObject u : all("users"))
+            if (num(u, "customerId") == customerId && str(u, "user").equals(name))
+                user = u;
+        return user;
     }
 
     private static JsonObject deviceOf(List<JsonObject> devices, int deviceId) {

@@ -20,9 +20,11 @@ import com.belrilin.fragments.ExceptionAlertsFragment;
 import com.belrilin.fragments.HistoryFragment;
 import com.belrilin.fragments.HistoryTableFragment;
 import com.belrilin.infosense.R;
+import com.belrilin.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,6 +100,33 @@ public class AlertsHistoryTest extends AppTestBase {
         assertEquals("101\nTMP-101\nCritical\n31\n16\n", visibleTexts(reloaded.getChildAt(1)));
         click(settings.getWindow().getDecorView(), R.id.exception_alert_btn_submit);
         assertEquals("No changes detected to update", toast());
+    }
+
+    @Test
+    public void exceptionAlertsSubmitClaimsNoSuccessItDidNotHave() throws Exception {
+        AppCompatActivity dashboard = dashboard("admin", "admin123");
+        click(dashboard.getWindow().getDecorView(), R.id.navigation_more);
+        click(dashboard.getWindow().getDecorView(), R.id.layout_settings);
+        SettingsActivity settings = next(dashboard);
+        View window = settings.getWindow().getDecorView();
+        String noConnection = settings.getString(R.string.no_connection_error);
+        // A changed bound whose update fails
+        click(window, R.id.exception_alerts_layout);
+        RecyclerView rows = exceptionRows(settings);
+        minus(settings, rows.getChildAt(0).findViewById(R.id.exception_alert_text_4));
+        StubServer.stop();
+        ShadowToast.reset();
+        click(window, R.id.exception_alert_btn_submit);
+        waitUntil("the update's error", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(visibleTexts(window).contains(noConnection));
+        assertNull(toast());
+
+        // The bounds could not load, so there is nothing to send
+        click(window, R.id.exception_alert_back_arrow);
+        click(window, R.id.exception_alerts_layout);
+        waitUntil("the load's error", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(window, R.id.exception_alert_btn_submit);
+        assertEquals(settings.getString(R.string.something_error), toast());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.belrilin.fragments.ImageViewFragment;
 import com.belrilin.fragments.LoginFragment;
 import com.belrilin.fragments.SensorDefaultsFragment;
 import com.belrilin.fragments.SensorDetailsFragment;
+import com.belrilin.fragments.SensorTypesFragment;
 import com.belrilin.infosense.GlobalApp;
 import com.belrilin.infosense.R;
 
@@ -233,6 +234,10 @@ public class SensorTest extends AppTestBase {
         String shown = visibleTexts(typeList);
         for (String type : new String[]{"Temperature", "Humidity", "Carbon monoxide", "Carbon dioxide", "Particulate matter"})
             assertTrue(shown, shown.contains(type));
+        // Back closes the screen once, its list left in place
+        types.onBackPressed();
+        assertTrue(types.isFinishing());
+        assertTrue(fragment(types, SensorTypesFragment.class).isAdded());
 
         click(dashboard.getWindow().getDecorView(), R.id.layout_location);
         LocationActivity locations = next(dashboard);

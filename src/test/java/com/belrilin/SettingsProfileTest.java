@@ -50,6 +50,7 @@ import com.belrilin.fragments.UsersFragment;
 import com.belrilin.fragments.ZoneDialogFragment;
 import com.belrilin.infosense.GlobalApp;
 import com.belrilin.infosense.R;
+import com.belrilin.stub.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,6 +61,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -184,6 +186,15 @@ public class SettingsProfileTest extends AppTestBase {
         assertEquals("true false true", flags(row(grid, 0)));
         assertEquals("true false false", flags(row(grid, 1)));
         assertEquals("true false false", flags(row(grid, 2)));
+
+        // Saved while the server can't be reached: the error shows, and no success
+        toggle(row(grid, 0), R.id.switch_compat_email_alert);
+        StubServer.stop();
+        ShadowToast.reset();
+        click(screen, R.id.btn_submit);
+        settle();
+        assertNull(toast());
+        assertTrue(visibleTexts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.no_connection_error)));
     }
 
     @Test
@@ -586,10 +597,12 @@ public class SettingsProfileTest extends AppTestBase {
         throw new AssertionError("no item " + item);
     }
 
+    /** Taps the row twice in quick succession: the second tap comes before the list lays out again. */
     private void pickRow(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = row(list, i);
             if (text.equals(((TextView) row.findViewById(R.id.message_text)).getText().toString())) {
+                row.performClick();
                 row.performClick();
                 idle();
                 return;

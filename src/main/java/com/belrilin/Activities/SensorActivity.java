@@ -41,8 +41,8 @@ public class SensorActivity extends BaseActivity implements ArgsCallback, Result
     @Override
     public void onBackPressed()
     {
-        // Base Back handling runs first, whatever the fragment returns below.
-        super.onBackPressed();
+        // The fragment gets Back first. The activity acts only if no fragment is registered or the
+        // fragment returns false.
         if (backHandler == null || !backHandler.isBackEnabled())
         {
             if (getSupportFragmentManager().getBackStackEntryCount() > 1)

@@ -53,6 +53,9 @@ public class SplashActivity extends BaseActivity implements ArgsCallback, Result
 	 */
 	private int loadFragmentFrom = -1;
 	private BaseFragment backPressHandler;
+	private Runnable navigationTask;
+	/** Set when Enable opens the app's settings, so that the return re-checks the permission. */
+	private boolean permissionSettingsOpened = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,7 +72,8 @@ public class SplashActivity extends BaseActivity implements ArgsCallback, Result
 			loadFragmentFrom = bundleObj.getInt("LOAD_FRAGMENT_FROM_INT", -1);
 		bindViews();
 		// Navigation is scheduled here only when the permission is already granted. Otherwise
-		// onRequestPermissionsResult schedules it after a grant.
+		// onRequestPermissionsResult schedules it after a grant, or onResume after a return from
+		// the app's settings.
 		if(checkStoragePermission())
 			scheduleNavigation();
 	}
@@ -105,7 +109,7 @@ public class SplashActivity extends BaseActivity implements ArgsCallback, Result
 	 * validated, and only with no token is the tour shown.
 	 */
 	private void scheduleNavigation() {
-		GlobalApp.getInstance().getMainHandler().postDelayed(new Runnable() {
+		GlobalApp.getInstance().getMainHandler().postDelayed(navigationTask = new Runnable() {
 			@Override
 			public void run() {
 				if(loadFragmentFrom  == 2)
@@ -121,6 +125,24 @@ public class SplashActivity extends BaseActivity implements ArgsCallback, Result
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (permissionSettingsOpened) {
+			permissionSettingsOpened = false;
+			if (checkStoragePermission())
+				scheduleNavigation();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left before its 1.5 s have passed does not navigate any more.
+		if (navigationTask != null)
+			GlobalApp.getInstance().getMainHandler().removeCallbacks(navigationTask);
+		super.onDestroy();
 	}
 	
 	/*
@@ -234,6 +256,7 @@ public class SplashActivity extends BaseActivity implements ArgsCallback, Result
 								intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 								Uri uri = Uri.fromParts("package", getPackageName(), null);
 								intent.setData(uri);
+								permissionSettingsOpened = true;
 								startActivity(intent);
 								GlobalApp.getInstance().log(tag, "onClick --");
 							}

@@ -98,6 +98,9 @@ public class CityAdapter extends RecyclerView.Adapter implements Filterable {
 
         @Override
         public void onClick(View view) {
+            // A tap after the full refresh below and before the next layout has no position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             // The selection is stored before the refresh below, so the rebind highlights the new
             // city.
             selectedCityId = values.get(getAdapterPosition()).getCityId();

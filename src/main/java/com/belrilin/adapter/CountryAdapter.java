@@ -100,6 +100,9 @@ public class CountryAdapter extends RecyclerView.Adapter implements Filterable {
 
         @Override
         public void onClick(View view) {
+            // A tap after the full refresh below and before the next layout has no position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             // The id is recorded before notifying so the rebind shows the new choice.
             selectedCountryId = countries.get(getAdapterPosition()).getCountryId();
             listener.onValues(2, countries.get(getAdapterPosition()));

@@ -75,7 +75,7 @@ public class ExceptionAlertsAdapter extends RecyclerView.Adapter<ExceptionAlerts
                                 alert.setuBound(Integer.parseInt(upperBoundText.getText().toString()) - 1);
                                 upperBoundText.setText(String.valueOf(alert.getuBound()));
                             }
-                        } else if (event.getRawX() >= (upperBoundText.getRight() - upperBoundText.getTotalPaddingRight())) {
+                        } else if (event.getX() >= (upperBoundText.getWidth() - upperBoundText.getTotalPaddingRight())) {
                             if (!TextUtils.isEmpty(upperBoundText.getText().toString())) {
                                 alert.setuBound(Integer.parseInt(upperBoundText.getText().toString()) + 1);
                                 upperBoundText.setText(String.valueOf(alert.getuBound()));
@@ -88,7 +88,7 @@ public class ExceptionAlertsAdapter extends RecyclerView.Adapter<ExceptionAlerts
                                 alert.setlBound(Integer.parseInt(lowerBoundText.getText().toString()) - 1);
                                 lowerBoundText.setText(String.valueOf(alert.getlBound()));
                             }
-                        } else if (event.getRawX() >= (lowerBoundText.getRight() - lowerBoundText.getTotalPaddingRight())) {
+                        } else if (event.getX() >= (lowerBoundText.getWidth() - lowerBoundText.getTotalPaddingRight())) {
                             if (!TextUtils.isEmpty(lowerBoundText.getText().toString())) {
                                 alert.setlBound(Integer.parseInt(lowerBoundText.getText().toString()) + 1);
                                 lowerBoundText.setText(String.valueOf(alert.getlBound()));

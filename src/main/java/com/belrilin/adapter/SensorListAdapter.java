@@ -130,6 +130,9 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.Se
      * method returns.
      */
     private void loadIcon(final RelativeLayout layout, String iconUrl) {
+        // A recycled row drops the load it started for the sensor it showed before.
+        if (layout.getTag() instanceof Target)
+            GlobalApp.getInstance().getPicasso().cancelRequest((Target) layout.getTag());
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -139,12 +142,13 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.Se
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
-
+                layout.setBackgroundResource(R.drawable.sensor_tile_background);
             }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                // Until this sensor's icon arrives the row shows the plain tile, not an earlier icon.
+                layout.setBackgroundResource(R.drawable.sensor_tile_background);
             }
         };
 

@@ -97,6 +97,9 @@ public class StateAdapter extends RecyclerView.Adapter implements Filterable {
 
     @Override
     public void onClick(View v) {
+      // A tap after the full refresh below and before the next layout has no position yet.
+      if (getAdapterPosition() == RecyclerView.NO_POSITION)
+        return;
       selectedStateId = states.get(getAdapterPosition()).getStateId();
       listener.onValues(3, states.get(getAdapterPosition()));
       GlobalApp.getInstance().hideKeyboard(v, 0);

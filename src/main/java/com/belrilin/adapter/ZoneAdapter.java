@@ -82,6 +82,9 @@ public class ZoneAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onClick(View v) {
+      // A tap after the full refresh below and before the next layout has no position yet.
+      if (getAdapterPosition() == RecyclerView.NO_POSITION)
+        return;
       // Selection is stored by zone id, not position, so the highlight stays with the zone if the
       // list is reordered.
       selectedZoneId = zones.get(getAdapterPosition()).getZoneId();

@@ -26,11 +26,13 @@ public class CityFilter extends Filter {
 
   @Override
   protected FilterResults performFiltering(CharSequence param) {
-    items.clear();
+    // The matches go to a new list here, on the filter's worker thread; the shown list changes
+    // only in publishResults, on the UI thread.
+    ArrayList<CityInfo> matches = new ArrayList<>();
     FilterResults results = new FilterResults();
     // An empty query restores every city; a null query throws here.
     if (param.length() == 0) {
-      items.addAll(allItems) ;
+      matches.addAll(allItems) ;
     }
     else {
       // Case-insensitive prefix match: "ber" keeps "Berlin" but not "Alberta"; a query of only
@@ -38,18 +40,19 @@ public class CityFilter extends Filter {
       String val = param.toString().toLowerCase().trim();
       for(CityInfo city : allItems){
         if(city.getCityName().toLowerCase().startsWith(val)){
-          items.add(city);
+          matches.add(city);
         }
       }
     }
-    results.values = items;
-    results.count = items.size();
+    results.values = matches;
+    results.count = matches.size();
     return results;
   }
 
   @Override
   protected void publishResults(CharSequence constraint, FilterResults results) {
-    // The shown list is already updated, so results are ignored and only a redraw is needed.
+    items.clear();
+    items.addAll((ArrayList<CityInfo>) results.values);
     adapter.notifyDataSetChanged();
   }
 }

@@ -28,11 +28,13 @@ public class CountryFilter extends Filter {
 
   @Override
   protected FilterResults performFiltering(CharSequence param) {
-    items.clear();
+    // The matches go to a new list here, on the filter's worker thread; the shown list changes
+    // only in publishResults, on the UI thread.
+    ArrayList<CountryInfo> matches = new ArrayList<>();
     FilterResults results = new FilterResults();
     // An empty query restores every country; a null query throws here.
     if (param.length() == 0) {
-      items.addAll(allItems) ;
+      matches.addAll(allItems) ;
     }
     else {
       // Case-insensitive prefix match: "in" keeps "India" but not "Finland"; a query of only
@@ -40,19 +42,20 @@ public class CountryFilter extends Filter {
       String val = param.toString().toLowerCase().trim();
       for(CountryInfo info : allItems){
         if(info.getCountryName().toLowerCase().startsWith(val)){
-          items.add(info);
+          matches.add(info);
         }
       }
     }
-    results.values = items;
-    results.count = items.size();
+    results.values = matches;
+    results.count = matches.size();
 
     return results;
   }
 
   @Override
   protected void publishResults(CharSequence constraint, FilterResults results) {
-    // The shown list is already updated, so results are ignored and only a redraw is needed.
+    items.clear();
+    items.addAll((ArrayList<CountryInfo>) results.values);
     adapter.notifyDataSetChanged();
   }
 }

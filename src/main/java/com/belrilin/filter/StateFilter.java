@@ -26,11 +26,13 @@ public class StateFilter extends Filter {
 
   @Override
   protected FilterResults performFiltering(CharSequence param) {
-    items.clear();
+    // The matches go to a new list here, on the filter's worker thread; the shown list changes
+    // only in publishResults, on the UI thread.
+    ArrayList<StateInfo> matches = new ArrayList<>();
     FilterResults results = new FilterResults();
     // An empty query restores every state; a null query throws here.
     if (param.length() == 0) {
-      items.addAll(allItems) ;
+      matches.addAll(allItems) ;
     }
     else {
       // Case-insensitive prefix match: "new" keeps "New Jersey" but not "Renew"; a query of only
@@ -38,19 +40,20 @@ public class StateFilter extends Filter {
       String val = param.toString().toLowerCase().trim();
       for(StateInfo info : allItems){
         if(info.getStateName().toLowerCase().startsWith(val)){
-          items.add(info);
+          matches.add(info);
         }
       }
     }
-    results.values = items;
-    results.count = items.size();
+    results.values = matches;
+    results.count = matches.size();
 
     return results;
   }
 
   @Override
   protected void publishResults(CharSequence constraint, FilterResults results) {
-    // The shown list is already updated, so results are ignored and only a redraw is needed.
+    items.clear();
+    items.addAll((ArrayList<StateInfo>) results.values);
     adapter.notifyDataSetChanged();
   }
 }

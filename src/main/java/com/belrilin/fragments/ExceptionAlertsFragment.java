@@ -266,8 +266,8 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 		if (GlobalApp.getInstance().isNetworkAvailable()) {
 			showProgress(getString(R.string.please_wait));
 			// Bounds are compared index by index, so both lists must have the same length; on a
-			// mismatch the generic error toast shows and nothing is sent.
-			if (alerts.size() > 0 && originalAlerts.size() > 0 && alerts.size() == originalAlerts.size()) {
+			// mismatch, or with no alerts loaded, the generic error toast shows and nothing is sent.
+			if (alerts != null && originalAlerts != null && alerts.size() > 0 && originalAlerts.size() > 0 && alerts.size() == originalAlerts.size()) {
 				// A new int array starts at 0 everywhere, so unchanged alerts never keep
 				// checkUpdateComplete waiting.
 				updateStates = new int[alerts.size()];
@@ -281,8 +281,13 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 						updateAlert(i);
 					}
 				}
+				if (changes == false) {
+					hideProgress();
+					GlobalApp.getInstance().showToast("No changes detected to update", activity);
+				}
 			}
 			else {
+				hideProgress();
 				GlobalApp.getInstance().showToast(getString(R.string.something_error), activity);
 			}
 		}
@@ -293,13 +298,6 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 					saveChanges();
 				}
 			});
-		}
-
-		// changes also stays false when the network is unavailable or the lists mismatch, so this
-		// toast shows in those cases as well.
-		if (changes == false) {
-			hideProgress();
-			GlobalApp.getInstance().showToast("No changes detected to update", activity);
 		}
 	}
 
@@ -317,15 +315,16 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 			@Override
 			public void onResponse(int requestId, Object... values) {
 				try {
-					// The state drops to 0 on any response, including codes other than 1, before
-					// the code is read.
-					updateStates[index] = 0;
-					checkUpdateComplete();
-
 					// The update response carries its code and message at positions 5 and 6, not
-					// at 0 and 1 as the load response does.
+					// at 0 and 1 as the load response does. A code other than 1 marks the update
+					// failed.
 					int responseCode = (int)values[5];
 					String statusMessage = (String)values[6];
+					updateStates[index] = responseCode == 1 ? 0 : 2;
+					if (responseCode == 1)
+						originalAlerts.set(index, new ExceptionAlertsInfo(alerts.get(index)));
+					checkUpdateComplete();
+
 					if (responseCode != 1) {
 						if (responseCode == -4) {
 							GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
@@ -363,21 +362,25 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 	}
 
 	/**
-	 * Hides progress and shows a message once no alert update is in progress
+	 * Hides progress once no alert update is in progress, and says so when none of them failed
 	 */
 	public void checkUpdateComplete() {
 		boolean completed = true;
+		boolean failed = false;
 		// Entries at 0 or 2 count as finished; a single entry at 1 keeps the progress dialog up.
 		for (int mUpdateState : updateStates) {
 			if (mUpdateState == 1) {
 				completed = false;
 				break;
 			}
+			if (mUpdateState == 2)
+				failed = true;
 		}
 
 		if (completed) {
 			hideProgress();
-			GlobalApp.getInstance().showToast("All alerts updated successfully", activity);
+			if (!failed)
+				GlobalApp.getInstance().showToast("All alerts updated successfully", activity);
 		}
 	}
 

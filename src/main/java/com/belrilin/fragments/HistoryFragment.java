@@ -70,10 +70,18 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Once the view has been destroyed, the snapshot taken in onDestroyView is saved.
-        // Otherwise a fresh one is built from the live fields. savedState is non-null only between
-        // onDestroyView and the next onViewCreated.
+        // Once the view has been destroyed, the snapshot taken in onDestroyView is saved, and
+        // before a restored fragment has a view, the bundle it was restored from. Otherwise a fresh
+        // one is built from the live fields. savedState is non-null only until the next
+        // onViewCreated.
         outState.putBundle("HISTORY_FRAGMENT_STATE", savedState != null ? savedState : buildState());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            savedState = savedInstanceState.getBundle("HISTORY_FRAGMENT_STATE");
     }
 
     /**
@@ -776,7 +784,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 }
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
-                    .setTitle(getResources().getString(R.string.choose_host_site))
+                    .setTitle(getResources().getString(R.string.choose_quick_option))
                     .setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

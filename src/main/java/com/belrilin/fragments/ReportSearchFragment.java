@@ -808,7 +808,7 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
             }
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
-            builder.setTitle(getResources().getString(R.string.choose_host_site))
+            builder.setTitle(getResources().getString(R.string.choose_quick_option))
                     .setSingleChoiceItems(sa, check, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int selection) {
@@ -1344,6 +1344,8 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
         } else {
+            // The progress that submitReport showed closes here too.
+            hideProgress();
             GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error),
                     Snackbar.LENGTH_INDEFINITE,
                     getResources().getString(R.string.retry),

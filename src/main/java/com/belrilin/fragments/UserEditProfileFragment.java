@@ -123,6 +123,9 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's file path outlives this process, which may end while the camera is open.
+        if (savedInstanceState != null)
+            imagePath = savedInstanceState.getString("IMAGE_PATH");
         Bundle args = getArguments();
         if (args != null) {
             loadedFrom = args.getInt("LOADED_FROM");
@@ -540,6 +543,12 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
     private String imagePath;
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("IMAGE_PATH", imagePath);
+    }
+
     /**
      * Routes the camera and gallery results by request code. A cancelled or failed pick shows the
      * image_cancel toast.
@@ -573,10 +582,13 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                             // only printed, so the preview stays unchanged.
                             Cursor c = activity.getContentResolver().query(selectedImage, filePath, null, null, null);
                             if (c != null) {
-                                c.moveToFirst();
-                                int columnIndex = c.getColumnIndex(filePath[0]);
-                                imagePath = c.getString(columnIndex);
-                                c.close();
+                                try {
+                                    c.moveToFirst();
+                                    int columnIndex = c.getColumnIndex(filePath[0]);
+                                    imagePath = c.getString(columnIndex);
+                                } finally {
+                                    c.close();
+                                }
                                 if (imagePath != null && !imagePath.equals("")) {
                                     if (TextUtils.isEmpty(imagePath)) {
                                         GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.image_cancel), 0, "", null);
@@ -1038,6 +1050,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                         countryLayout.setError("");
                         stateLayout.setError("");
                         stateInput.setText("");
+                        stateInput.setTag(0);
                         cityInput.setText("");
                         loadCountries();
                         break;

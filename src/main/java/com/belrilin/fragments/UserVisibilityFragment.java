@@ -228,7 +228,8 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
         apiClient.updateUserSensors(GlobalApp.getInstance().getCurrentUser().getAccessToken(), sensorTypeId, sensorIds, userId, new ResponseListener() {
             @Override
             public void onResponse(int requestCode, Object... values) {
-                sensorUpdateState = 0;
+                // Counts as failed until the reply's code reads 1.
+                sensorUpdateState = 2;
                 if (isAdded()) {
                     try {
                         // These update replies carry the response code and message in slots 5 and
@@ -237,7 +238,7 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
                         int responseCode = (int) values[5];
                         String message = (String) values[6];
                         if (responseCode == 1) {
-
+                            sensorUpdateState = 0;
                         } else if (responseCode == -4) //Invalid Session
                         {
                             GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
@@ -277,13 +278,13 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
         apiClient.updateUserAlerts(GlobalApp.getInstance().getCurrentUser().getAccessToken(), userId, emailIds, smsIds, new ResponseListener() {
             @Override
             public void onResponse(int requestCode, Object... values) {
-                userUpdateState = 0;
+                userUpdateState = 2;
                 if (isAdded()) {
                     try {
                         int responseCode = (int) values[5];
                         String message = (String) values[6];
                         if (responseCode == 1) {
-
+                            userUpdateState = 0;
                         } else if (responseCode == -4) //Invalid Session
                         {
                             GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
@@ -316,17 +317,17 @@ public class UserVisibilityFragment extends BaseFragment implements View.OnClick
 
     /**
      * Acts only once neither request is in state 1. Finished (0) and failed (2) both count as
-     * done, and the toast is shown in either case. If this runs after only one reply, while the
-     * other request is still 1, it does nothing.
+     * done; the success toast is shown only when neither failed. If this runs after only one
+     * reply, while the other request is still 1, it does nothing.
      */
     private void checkUpdateComplete() {
         if ((sensorUpdateState == 0 || sensorUpdateState == 2) && (userUpdateState == 0 || userUpdateState == 2)) {
             hideProgress();
-            GlobalApp.getInstance().showToast("Updated Successfully..", activity);
             if (sensorUpdateState != 2 && userUpdateState != 2)
             {
                 if (sensorUpdateState == 0 || userUpdateState == 0)
                 {
+                    GlobalApp.getInstance().showToast("Updated Successfully..", activity);
                 }
             }
         }

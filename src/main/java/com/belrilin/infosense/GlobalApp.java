@@ -121,7 +121,7 @@ public class GlobalApp extends MultiDexApplication {
         }
         GlobalApp.getInstance().getMainHandler().removeCallbacks(refreshTask);
         if (getCurrentUser().isAutoRefreshOn())
-            GlobalApp.getInstance().getMainHandler().postDelayed(refreshTask, (1000 * 60) * getCurrentUser().getAutoRefreshMin());
+            GlobalApp.getInstance().getMainHandler().postDelayed(refreshTask, (1000L * 60) * getCurrentUser().getAutoRefreshMin());
     }
 
     public void refreshAll(DoneCallback callback) {
@@ -179,7 +179,7 @@ public class GlobalApp extends MultiDexApplication {
             if ((message != null) && !message.equals(""))
             {
                 if ((toast == null) && (context != null))
-                    toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
+                    toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_LONG);
                 if (toast != null) {
                     toast.setText(message);
                     toast.show();
@@ -203,7 +203,8 @@ public class GlobalApp extends MultiDexApplication {
     public int showSnackbar(View view, String message, int length, String actionMessage, View.OnClickListener listener) {
         try {
             if ((message != null) && !message.equals("")) {
-                if (((snackbar == null) || !snackbar.isShown()) && (view != null))
+                // Each call with a view gets a snackbar of its own, on that view, with its length and action.
+                if (view != null)
                     snackbar = Snackbar.make(view, message, length);
                 if (snackbar != null) {
                     if (!TextUtils.isEmpty(actionMessage) && (listener != null) && (snackbar != null)) {

@@ -104,14 +104,10 @@ public class AlertsHistoryTest extends AppTestBase {
 
     @Test
     public void exceptionAlertsSubmitClaimsNoSuccessItDidNotHave() throws Exception {
-        AppCompatActivity dashboard = dashboard("admin", "admin123");
-        click(dashboard.getWindow().getDecorView(), R.id.navigation_more);
-        click(dashboard.getWindow().getDecorView(), R.id.layout_settings);
-        SettingsActivity settings = next(dashboard);
+        SettingsActivity settings = openExceptionAlerts(dashboard("admin", "admin123"));
         View window = settings.getWindow().getDecorView();
         String noConnection = settings.getString(R.string.no_connection_error);
         // A changed bound whose update fails
-        click(window, R.id.exception_alerts_layout);
         RecyclerView rows = exceptionRows(settings);
         minus(settings, rows.getChildAt(0).findViewById(R.id.exception_alert_text_4));
         StubServer.stop();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.belrilin.Models.HistoryInfo;
 import com.belrilin.Models.SensorInfo;
-import com.belrilin.adapter.HistoryTableAdapter2;
+import com.belrilin.adapter.SensorHistoryTableAdapter;
 import com.belrilin.infosense.GlobalApp;
 import com.belrilin.infosense.R;
 import com.belrilin.Interfaces.VarargsCallback;
@@ -52,7 +52,7 @@ public class HistoryTableFragment extends BaseFragment implements View.OnClickLi
 	private TextInputEditText hostInput;
 
 	private RecyclerView recyclerView;
-	private HistoryTableAdapter2 adapter;
+	private SensorHistoryTableAdapter adapter;
 
 	private View rootView;
 
@@ -165,12 +165,12 @@ public class HistoryTableFragment extends BaseFragment implements View.OnClickLi
 
 		// The array needs at least four entries; label 5 takes its text from the sensor type
 		// instead.
-		String[] TABLE_TITTLE = getResources().getStringArray(R.array.history_table_title);
+		String[] tableTitles = getResources().getStringArray(R.array.history_table_title);
 
-		titleLabel1.setText(TABLE_TITTLE[0]);
-		titleLabel2.setText(TABLE_TITTLE[1]);
-		titleLabel3.setText(TABLE_TITTLE[2]);
-		titleLabel4.setText(TABLE_TITTLE[3]);
+		titleLabel1.setText(tableTitles[0]);
+		titleLabel2.setText(tableTitles[1]);
+		titleLabel3.setText(tableTitles[2]);
+		titleLabel4.setText(tableTitles[3]);
 
 		// Unit label of the selected sensor type
 		for (SensorInfo info : GlobalApp.getInstance().sensors) {
@@ -242,7 +242,7 @@ public class HistoryTableFragment extends BaseFragment implements View.OnClickLi
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setVerticalScrollBarEnabled(true);
 		// historyList may be null here; updateEmptyState then hides the table.
-		adapter = new HistoryTableAdapter2(getContext(), this, historyList, sensorDescription);
+		adapter = new SensorHistoryTableAdapter(getContext(), this, historyList, sensorDescription);
 		recyclerView.setAdapter(adapter);
 
 		backArrow.setOnClickListener(this);

@@ -17,15 +17,15 @@ import java.util.ArrayList;
 /**
  * Shows history rows with only the date-time and sensor-data columns visible.
  */
-public class HistoryTableAdapter2 extends RecyclerView.Adapter<HistoryTableAdapter2.HistoryRowHolder> {
-    private final String tag = "HistoryTableAdapter";
+public class SensorHistoryTableAdapter extends RecyclerView.Adapter<SensorHistoryTableAdapter.HistoryRowHolder> {
+    private final String tag = "SensorHistoryTableAdapter";
 
     private ArrayList<HistoryInfo> history;
     private Context context;
     private VarargsCallback listener;
     private String tableName;
 
-    public HistoryTableAdapter2(Context context, Fragment fragment, ArrayList<HistoryInfo> history, String tableName) {
+    public SensorHistoryTableAdapter(Context context, Fragment fragment, ArrayList<HistoryInfo> history, String tableName) {
         this.context = context;
         this.listener = (VarargsCallback) fragment;
         this.history = history;

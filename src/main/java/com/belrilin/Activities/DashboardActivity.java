@@ -14,7 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.belrilin.Models.UserInfo;
 import com.belrilin.Utils.ApiClient;
 import com.belrilin.fragments.AlertsFragment;
 import com.belrilin.fragments.BaseFragment;
@@ -278,7 +277,7 @@ public class DashboardActivity extends BaseActivity implements BottomNavigationV
                         // other status shows the server message.
                         if(Status == 1)
                         {
-                            GlobalApp.getInstance().setCurrentUser((UserInfo) null);
+                            GlobalApp.getInstance().setCurrentUser(null);
                             Bundle bundle = new Bundle();
                             bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
                             openActivity(SplashActivity.class, bundle, true);

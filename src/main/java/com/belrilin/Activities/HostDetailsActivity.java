@@ -110,11 +110,11 @@ public class HostDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * Left empty; only onPageSelected reacts to page changes.
      */
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -122,9 +122,9 @@ public class HostDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * values leave the tabs unchanged.
      */
     @Override
-    public void onPageSelected(int i)
+    public void onPageSelected(int position)
     {
-        switch (i)
+        switch (position)
         {
             case 0:
                 detailsTab.setSelected(true);

@@ -28,14 +28,14 @@ public class InfoActivity extends BaseActivity implements ArgsCallback, ResultCa
         if(intent != null)
         {
             Bundle bundle = intent.getBundleExtra("LOAD_FRAGMENT");
-            int INFO_TYPE = bundle.getInt("LOAD_INFO_FRAGMENT");
+            int infoType = bundle.getInt("LOAD_INFO_FRAGMENT");
             // Only types 3 to 7 are accepted. A missing key reads as 0, so it gets the error toast
             // and the activity closes.
-            if(INFO_TYPE == 6 || INFO_TYPE == 7 ||
-                    INFO_TYPE == 3 || INFO_TYPE == 5 ||
-                    INFO_TYPE == 4)
+            if(infoType == 6 || infoType == 7 ||
+                    infoType == 3 || infoType == 5 ||
+                    infoType == 4)
             {
-                switchFragment(R.id.info_root_layout, InfoFragment.newInstance(INFO_TYPE), InfoFragment.class.getSimpleName(), false, false);
+                switchFragment(R.id.info_root_layout, InfoFragment.newInstance(infoType), InfoFragment.class.getSimpleName(), false, false);
             }
             else
             {

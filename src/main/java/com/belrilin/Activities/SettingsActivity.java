@@ -37,21 +37,21 @@ public class SettingsActivity extends BaseActivity implements ArgsCallback, Resu
         {
             case 1:
                 //Load Users again if Success
-                Fragment f = getSupportFragmentManager().findFragmentByTag(UsersFragment.class.getSimpleName());
-                if(f != null && f instanceof UsersFragment)
+                Fragment usersFragment = getSupportFragmentManager().findFragmentByTag(UsersFragment.class.getSimpleName());
+                if(usersFragment != null && usersFragment instanceof UsersFragment)
                 {
                     if((Boolean) arguments[0])
-                        ((UsersFragment) f).loadUsers();
+                        ((UsersFragment) usersFragment).loadUsers();
                 }
                 break;
 
             case 6:
                 //Load Alert Contacts
-                Fragment f2 = getSupportFragmentManager().findFragmentByTag(AlertContactsFragment.class.getSimpleName());
-                if(f2 != null && f2 instanceof AlertContactsFragment)
+                Fragment contactsFragment = getSupportFragmentManager().findFragmentByTag(AlertContactsFragment.class.getSimpleName());
+                if(contactsFragment != null && contactsFragment instanceof AlertContactsFragment)
                 {
                     if((Boolean) arguments[0])
-                        ((AlertContactsFragment) f2).loadContacts();
+                        ((AlertContactsFragment) contactsFragment).loadContacts();
                 }
                 break;
         }

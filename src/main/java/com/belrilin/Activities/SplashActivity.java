@@ -213,9 +213,9 @@ public class SplashActivity extends BaseActivity implements ArgsCallback, Result
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 1) {
 			Map<String, Integer> perms = new HashMap<>();
-			// Seeded with 0, which equals PERMISSION_GRANTED. An empty grantResults, as from a
+			// Seeded with PERMISSION_GRANTED. An empty grantResults, as from a
 			// cancelled request, still counts as denied through the length check below.
-			perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+			perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 			if (grantResults.length > 0) {
 				for (int i = 0; i < permissions.length; i++)
 					perms.put(permissions[i], grantResults[i]);

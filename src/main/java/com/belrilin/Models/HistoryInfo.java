@@ -91,7 +91,7 @@ public class HistoryInfo implements Parcelable {
      * Parcel constructor.
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(aUniqueId);
         dest.writeString(customerName);
         dest.writeString(hostDescription);

@@ -61,7 +61,7 @@ public class QuickOptionInfo implements Parcelable {
      * The order must stay id first, then mode. The flags argument is ignored.
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(quickOptionId);
         dest.writeString(quickOptionSearchMode);
     }

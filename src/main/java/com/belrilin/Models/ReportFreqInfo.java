@@ -61,7 +61,7 @@ public class ReportFreqInfo implements Parcelable {
      * Order must stay id, then label. The second argument, flags, is ignored.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(reportFrequencyId);
         parcel.writeString(reportFrequency);
     }

@@ -60,7 +60,7 @@ public class ReportTypeInfo implements Parcelable {
      * Order is id, then name. Flags are ignored.
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(reportTypeId);
         dest.writeString(reportName);
     }

@@ -251,7 +251,7 @@ public class SensorColorInfo implements Parcelable {
      * reads. The flags argument is ignored.
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(deviceId);
         dest.writeInt(statusNo);
         dest.writeString(aUniqueId);

@@ -26,17 +26,17 @@ public class CustomAppBarLayoutBehaviour extends AppBarLayout.Behavior {
 
         // Only the vertical amount the child consumed is checked here; unconsumed scroll plays no
         // part.
-        updateAccessibilityAtEdge(dyConsumed, appBarLayout, child, type);
+        stopNestedScrollAtEdge(dyConsumed, appBarLayout, child, type);
     }
 
     @Override
     public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout, View target, int dx, int dy, int[] consumed, int type) {
         super.onNestedPreScroll(coordinatorLayout, appBarLayout, target, dx, dy, consumed, type);
 
-        updateAccessibilityAtEdge(dy, appBarLayout, target, type);
+        stopNestedScrollAtEdge(dy, appBarLayout, target, type);
     }
 
-    private void updateAccessibilityAtEdge(int dy, AppBarLayout appBarLayout, View child, int type) {
+    private void stopNestedScrollAtEdge(int dy, AppBarLayout appBarLayout, View child, int type) {
         if (type == ViewCompat.TYPE_NON_TOUCH) {  // Stop a fling's nested scroll once the app bar reaches its top or bottom edge
             int currentScroll = getTopAndBottomOffset();
             // With a total scroll range of 200 the bounds are 0 and -200; moving up at 0 or down

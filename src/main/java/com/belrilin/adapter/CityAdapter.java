@@ -62,13 +62,13 @@ public class CityAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public void bindViewHolder(CityViewHolder holder, int position) {
         CityInfo cityInfo = this.values.get(position);
-        ((CityViewHolder) holder).nameText.setText(cityInfo.getCityName());
+        holder.nameText.setText(cityInfo.getCityName());
 
         // Change background color...
         if (selectedCityId == cityInfo.getCityId()) {
-            ((CityViewHolder) holder).nameText.setBackground(ContextCompat.getDrawable(context, R.drawable.grid_text_view_orange));
+            holder.nameText.setBackground(ContextCompat.getDrawable(context, R.drawable.grid_text_view_orange));
         } else {
-            ((CityViewHolder) holder).nameText.setBackground(ContextCompat.getDrawable(context, R.drawable.grid_text_view_default));
+            holder.nameText.setBackground(ContextCompat.getDrawable(context, R.drawable.grid_text_view_default));
         }
     }
 

@@ -53,8 +53,8 @@ public class CountryAdapter extends RecyclerView.Adapter implements Filterable {
     }
 
     public CountryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View messageTextView = LayoutInflater.from(context).inflate(R.layout.message_row, parent, false);
-        return new CountryViewHolder(messageTextView);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.message_row, parent, false);
+        return new CountryViewHolder(itemView);
     }
 
     /**
@@ -63,13 +63,13 @@ public class CountryAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public void bindViewHolder(CountryViewHolder holder, int position) {
         CountryInfo countryInfo = this.countries.get(position);
-        ((CountryViewHolder) holder).nameText.setText(countryInfo.getCountryName());
+        holder.nameText.setText(countryInfo.getCountryName());
 
         // Change background color...
         if (selectedCountryId == countryInfo.getCountryId()) {
-            ((CountryViewHolder) holder).nameText.setBackground(ContextCompat.getDrawable(context, R.drawable.grid_text_view_orange));
+            holder.nameText.setBackground(ContextCompat.getDrawable(context, R.drawable.grid_text_view_orange));
         } else {
-            ((CountryViewHolder) holder).nameText.setBackground(ContextCompat.getDrawable(context, R.drawable.grid_text_view_default));
+            holder.nameText.setBackground(ContextCompat.getDrawable(context, R.drawable.grid_text_view_default));
         }
     }
 

@@ -27,19 +27,19 @@ public class CountryFilter extends Filter {
   }
 
   @Override
-  protected FilterResults performFiltering(CharSequence param) {
+  protected FilterResults performFiltering(CharSequence constraint) {
     // The matches go to a new list here, on the filter's worker thread; the shown list changes
     // only in publishResults, on the UI thread.
     ArrayList<CountryInfo> matches = new ArrayList<>();
     FilterResults results = new FilterResults();
     // An empty query restores every country; a null query throws here.
-    if (param.length() == 0) {
+    if (constraint.length() == 0) {
       matches.addAll(allItems) ;
     }
     else {
       // Case-insensitive prefix match: "in" keeps "India" but not "Finland"; a query of only
       // spaces trims to "" and keeps every country.
-      String val = param.toString().toLowerCase().trim();
+      String val = constraint.toString().toLowerCase().trim();
       for(CountryInfo info : allItems){
         if(info.getCountryName().toLowerCase().startsWith(val)){
           matches.add(info);

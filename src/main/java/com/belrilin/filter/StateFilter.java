@@ -25,19 +25,19 @@ public class StateFilter extends Filter {
   }
 
   @Override
-  protected FilterResults performFiltering(CharSequence param) {
+  protected FilterResults performFiltering(CharSequence constraint) {
     // The matches go to a new list here, on the filter's worker thread; the shown list changes
     // only in publishResults, on the UI thread.
     ArrayList<StateInfo> matches = new ArrayList<>();
     FilterResults results = new FilterResults();
     // An empty query restores every state; a null query throws here.
-    if (param.length() == 0) {
+    if (constraint.length() == 0) {
       matches.addAll(allItems) ;
     }
     else {
       // Case-insensitive prefix match: "new" keeps "New Jersey" but not "Renew"; a query of only
       // spaces trims to "" and keeps every state.
-      String val = param.toString().toLowerCase().trim();
+      String val = constraint.toString().toLowerCase().trim();
       for(StateInfo info : allItems){
         if(info.getStateName().toLowerCase().startsWith(val)){
           matches.add(info);

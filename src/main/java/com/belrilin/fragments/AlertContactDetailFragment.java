@@ -163,8 +163,8 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
         appBar = (AppBarLayout) view.findViewById(R.id.alert_app_bar);
         // The app bar's layout params must be CoordinatorLayout params, or this cast throws
         // ClassCastException.
-        CoordinatorLayout.LayoutParams behaviour = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
-        behaviour.setBehavior(new CustomAppBarLayoutBehaviour());
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
+        layoutParams.setBehavior(new CustomAppBarLayoutBehaviour());
 
         backArrow = (ImageView) view.findViewById(R.id.frag_image_back_arrow);
 
@@ -625,15 +625,15 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * hostId holds the comma-joined id list built in refreshSensorAlerts.
+     * hostIds holds the comma-joined id list built in refreshSensorAlerts.
      */
-    private void loadSensorDetails(final String hostId) {
+    private void loadSensorDetails(final String hostIds) {
         if (GlobalApp.getInstance().isNetworkAvailable()) {
             showProgress(getResources().getString(R.string.please_wait));
             final ApiClient apiClient = new ApiClient(activity);
             // The sensor type tag is read when the request is made, so a retry uses the tag
             // current at that moment.
-            apiClient.getSensorDetailsList(GlobalApp.getInstance().getCurrentUser().getAccessToken(), (int) sensorTypeEdit.getTag(), hostId, new ResponseListener() {
+            apiClient.getSensorDetailsList(GlobalApp.getInstance().getCurrentUser().getAccessToken(), (int) sensorTypeEdit.getTag(), hostIds, new ResponseListener() {
                 @Override
                 public void onResponse(int method, final Object... result) {
                     if (isAdded()) {
@@ -712,7 +712,7 @@ public class AlertContactDetailFragment extends BaseFragment implements View.OnC
                 @Override
                 public void onClick(View view) {
                     GlobalApp.getInstance().dismissSnackbar();
-                    loadSensorDetails(hostId);
+                    loadSensorDetails(hostIds);
                 }
             });
         }

@@ -20,7 +20,6 @@ import com.belrilin.Activities.SplashActivity;
 import com.belrilin.Models.AlertContactInfo;
 import com.belrilin.Models.AlertInfo;
 import com.belrilin.Models.SensorInfo;
-import com.belrilin.Models.UserInfo;
 import com.belrilin.Utils.ApiClient;
 import com.belrilin.adapter.AlertContactAdapter;
 import com.belrilin.Interfaces.ResponseListener;
@@ -37,7 +36,7 @@ import java.util.ArrayList;
  * the same contacts list reference.
  */
 public class AlertContactsFragment extends BaseFragment implements View.OnClickListener,View.OnTouchListener, VarargsCallback {
-    private final String tag3 = "AlertContactListFragment";
+    private final String tag = "AlertContactListFragment";
     private View rootView,emptyLayout,contentLayout;
     private RecyclerView recyclerView;
     private AlertContactAdapter adapter;
@@ -292,7 +291,7 @@ public class AlertContactsFragment extends BaseFragment implements View.OnClickL
                                 GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
-                                GlobalApp.getInstance().setCurrentUser((UserInfo) null);
+                                GlobalApp.getInstance().setCurrentUser(null);
                                 openActivity(SplashActivity.class, bundle, true);
                                 activity.finish();
                             } else {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.belrilin.Activities.SplashActivity;
 import com.belrilin.Models.SensorDetailsInfo;
-import com.belrilin.Models.UserInfo;
 import com.belrilin.Utils.ApiClient;
 import com.belrilin.adapter.AlertAdapter;
 import com.belrilin.Interfaces.ResponseListener;
@@ -130,7 +129,7 @@ public class AlertsFragment extends BaseFragment implements View.OnClickListener
                                 bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
                                 // The user is cleared before the splash screen opens, so it starts
                                 // without a session.
-                                GlobalApp.getInstance().setCurrentUser((UserInfo) null);
+                                GlobalApp.getInstance().setCurrentUser(null);
                                 openActivity(SplashActivity.class, bundle, true);
                                 activity.finish();
                             } else {

@@ -119,7 +119,7 @@ public class AutoRefreshFragment extends BaseFragment implements View.OnClickLis
             showProgress(getResources().getString(R.string.please_wait));
             new ApiClient(activity).updateAutoRefresh(GlobalApp.getInstance().getCurrentUser().getAccessToken(), minutes, enabled, new ResponseListener() {
                 @Override
-                public void onResponse(int statusCode, Object... values) {
+                public void onResponse(int requestCode, Object... values) {
                     try {
                         hideProgress();
 

@@ -96,15 +96,15 @@ public abstract class BaseFragment extends Fragment {
 	 *
 	 * @param activityClass
 	 * @param bundle
-	 * @param flags
+	 * @param clearTask
 	 */
-	public void openActivity(Class activityClass, Bundle bundle, boolean flags) {
+	public void openActivity(Class activityClass, Bundle bundle, boolean clearTask) {
 		Intent intent = new Intent(activity, activityClass);
 		if(bundle != null){
 			// The whole bundle travels as one extra under "LOAD_FRAGMENT", not as separate extras.
 			intent.putExtra("LOAD_FRAGMENT", bundle);
 		}
-		if (flags) {
+		if (clearTask) {
 			// NEW_TASK together with CLEAR_TASK drops every activity in the current task, leaving
 			// the started one as the only one.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -125,13 +125,13 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 		titleLabel5.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
 
 		// The array resource needs at least five entries, one per header label.
-		String[] TABLE_TITTLE = getResources().getStringArray(R.array.exception_alert_tittle);
+		String[] titles = getResources().getStringArray(R.array.exception_alert_tittle);
 
-		titleLabel1.setText(TABLE_TITTLE[0]);
-		titleLabel2.setText(TABLE_TITTLE[1]);
-		titleLabel3.setText(TABLE_TITTLE[2]);
-		titleLabel4.setText(TABLE_TITTLE[3]);
-		titleLabel5.setText(TABLE_TITTLE[4]);
+		titleLabel1.setText(titles[0]);
+		titleLabel2.setText(titles[1]);
+		titleLabel3.setText(titles[2]);
+		titleLabel4.setText(titles[3]);
+		titleLabel5.setText(titles[4]);
 		submitButton.setOnClickListener(this);
 		backArrow.setOnClickListener(this);
 	}
@@ -212,7 +212,7 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 							activity.finish();
 						}
 						else {
-							GlobalApp.getInstance().showSnackbar(rootView, statusMessage, -1, "", null);
+							GlobalApp.getInstance().showSnackbar(rootView, statusMessage, Snackbar.LENGTH_SHORT, "", null);
 						}
 					}
 					catch (Exception e) {
@@ -230,7 +230,7 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 					// An IOException is reported as a connection problem, anything else as a
 					// generic error.
 					String errorMessage = e instanceof IOException ? getResources().getString(R.string.no_connection_error) : getResources().getString(R.string.something_error);
-					GlobalApp.getInstance().showSnackbar(rootView, errorMessage, -1, "", null);
+					GlobalApp.getInstance().showSnackbar(rootView, errorMessage, Snackbar.LENGTH_SHORT, "", null);
 				}
 			});
 		}
@@ -337,7 +337,7 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 							activity.finish();
 						}
 						else {
-							GlobalApp.getInstance().showSnackbar(rootView, statusMessage, -1, "", null);
+							GlobalApp.getInstance().showSnackbar(rootView, statusMessage, Snackbar.LENGTH_SHORT, "", null);
 						}
 					}
 				}
@@ -356,7 +356,7 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 				checkUpdateComplete();
 
 				String errorMessage = e instanceof IOException ? getResources().getString(R.string.no_connection_error) : getResources().getString(R.string.something_error);
-				GlobalApp.getInstance().showSnackbar(rootView, errorMessage, -1, "", null);
+				GlobalApp.getInstance().showSnackbar(rootView, errorMessage, Snackbar.LENGTH_SHORT, "", null);
 			}
 		});
 	}
@@ -368,12 +368,12 @@ public class ExceptionAlertsFragment extends BaseFragment implements View.OnClic
 		boolean completed = true;
 		boolean failed = false;
 		// Entries at 0 or 2 count as finished; a single entry at 1 keeps the progress dialog up.
-		for (int mUpdateState : updateStates) {
-			if (mUpdateState == 1) {
+		for (int updateState : updateStates) {
+			if (updateState == 1) {
 				completed = false;
 				break;
 			}
-			if (mUpdateState == 2)
+			if (updateState == 2)
 				failed = true;
 		}
 

@@ -20,7 +20,6 @@ import android.widget.TimePicker;
 import com.belrilin.Activities.HistoryActivity;
 import com.belrilin.Activities.SplashActivity;
 import com.belrilin.Models.SensorDetailsInfo;
-import com.belrilin.Models.UserInfo;
 import com.belrilin.Utils.ApiClient;
 import com.belrilin.infosense.GlobalApp;
 import com.belrilin.infosense.R;
@@ -502,7 +501,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     /**
      * Reset form
      */
-    private void resetForm(boolean isSensorTypeEntered) {
+    private void resetForm(boolean clearAllFields) {
         // The alert type field is shown, and emptied, only for the alert status type.
         if (historyTypeEdit.getText().toString().trim().equals(getString(R.string.status_alert_type))) {
             alertTypeLayout.setVisibility(View.VISIBLE);
@@ -512,7 +511,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         }
         // When true, location, host site, search mode, quick option and view mode are cleared as
         // well, with their tags reset to 0.
-        if (isSensorTypeEntered) {
+        if (clearAllFields) {
             locationEdit.setText("");
             hostSiteEdit.setText("");
             searchModeEdit.setText("");
@@ -617,7 +616,6 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
      * Show sensor type dialog
      */
     private void showSensorTypeDialog() {
-        GlobalApp.getInstance().sensors = GlobalApp.getInstance().sensors;
         final String[] items = new String[GlobalApp.getInstance().sensors.size()];
         int checkedItem = -1;
         for (int i = 0; i < items.length; i++) {
@@ -1098,7 +1096,6 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 if (!TextUtils.isEmpty(alertTypeEdit.getText().toString().trim())) {
                     searchParams.put("alertId", (int) alertTypeEdit.getTag());
                 } else {
-                    error = true;
                     alertTypeLayout.setError(getString(R.string.history_empty_alert_type_error));
                     error = true;
                 }
@@ -1151,7 +1148,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                         GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
-                                        GlobalApp.getInstance().setCurrentUser((UserInfo) null);
+                                        GlobalApp.getInstance().setCurrentUser(null);
                                         openActivity(SplashActivity.class, bundle, true);
                                         activity.finish();
                                     } else {
@@ -1197,7 +1194,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                         GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
-                                        GlobalApp.getInstance().setCurrentUser((UserInfo) null);
+                                        GlobalApp.getInstance().setCurrentUser(null);
                                         openActivity(SplashActivity.class, bundle, true);
                                         activity.finish();
                                     } else {

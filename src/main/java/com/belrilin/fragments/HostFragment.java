@@ -110,11 +110,11 @@ public class HostFragment extends BaseFragment implements VarargsCallback {
 
         // The array must hold at least four entries, or the indexing below throws
         // ArrayIndexOutOfBoundsException.
-        String[] iqDocListColumns = getResources().getStringArray(R.array.host_list_tittle);
-        text1.setText(iqDocListColumns[0]);
-        text2.setText(iqDocListColumns[1]);
-        text3.setText(iqDocListColumns[2]);
-        text4.setText(iqDocListColumns[3]);
+        String[] hostListColumns = getResources().getStringArray(R.array.host_list_tittle);
+        text1.setText(hostListColumns[0]);
+        text2.setText(hostListColumns[1]);
+        text3.setText(hostListColumns[2]);
+        text4.setText(hostListColumns[3]);
 
         // The third column header stays hidden, though its text is still set above.
         text3.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.belrilin.fragments;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,14 +137,14 @@ public class ImageViewFragment extends BaseFragment implements OnClickListener {
                             errorMsg = getString(R.string.something_error);
                         }
 
-                        GlobalApp.getInstance().showSnackbar(rootView, errorMsg, -1, "", null);
+                        GlobalApp.getInstance().showSnackbar(rootView, errorMsg, Snackbar.LENGTH_SHORT, "", null);
                     }
                 }
             });
         } else {
             // When offline, no request is made. Retry dismisses the snackbar and calls loadImage
             // again with the same view, so the network check runs again.
-            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), -2, getString(R.string.retry), new OnClickListener() {
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE, getString(R.string.retry), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     GlobalApp.getInstance().dismissSnackbar();

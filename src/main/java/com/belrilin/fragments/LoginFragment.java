@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -225,7 +226,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             ApiClient apiClient = new ApiClient(getContext());
             apiClient.login(username, password, accountNo, forceRemote, new ResponseListener() {
                 @Override
-                public void onResponse(int reason, Object... values) {
+                public void onResponse(int requestCode, Object... values) {
                     if (isAdded()) {
                         hideProgress();
                         try {
@@ -261,7 +262,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                             } else {
                                 hideProgress();
                                 GlobalApp.getInstance().showSnackbar(rootView,
-                                        message, -1, "", null);
+                                        message, Snackbar.LENGTH_SHORT, "", null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -274,14 +275,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     if (isAdded()) {
                         String message = e instanceof IOException ? getString(R.string.no_connection_error)
                                 : getString(R.string.something_error);
-                        GlobalApp.getInstance().showSnackbar(rootView, message, -1,
+                        GlobalApp.getInstance().showSnackbar(rootView, message, Snackbar.LENGTH_SHORT,
                                 "", null);
                         hideProgress();
                     }
                 }
             });
         } else {
-            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), -2,
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE,
                     getString(R.string.retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -28,7 +28,6 @@ import com.belrilin.Models.ReportTypeInfo;
 import com.belrilin.Models.SensorDetailsInfo;
 import com.belrilin.Models.SensorInfo;
 import com.belrilin.Models.UserHostInfo;
-import com.belrilin.Models.UserInfo;
 import com.belrilin.Utils.ApiClient;
 import com.belrilin.Interfaces.ResponseListener;
 import com.belrilin.infosense.GlobalApp;
@@ -548,33 +547,33 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
             // Only details whose sensor type id equals the sensor type tag and whose location id
             // equals the host site tag are offered. A tag of 0, meaning nothing chosen, matches
             // only details with id 0.
-            final ArrayList<SensorDetailsInfo> newSensor = new ArrayList<>();
+            final ArrayList<SensorDetailsInfo> matchingSensors = new ArrayList<>();
             for (int i = 0; i < sensorDetails.size(); i++) {
                 if ((int) sensorTypeEdit.getTag() == sensorDetails.get(i).getSensorTypeId() && (int) hostSiteEdit.getTag() == sensorDetails.get(i).getLocationId()) {
-                    newSensor.add(sensorDetails.get(i));
+                    matchingSensors.add(sensorDetails.get(i));
                 }
             }
 
             // When no detail matches both tags, an empty-list message is shown instead of a
             // dialog.
-            if (newSensor.size() > 0) {
-                final String[] sensorTypes = new String[newSensor.size()];
+            if (matchingSensors.size() > 0) {
+                final String[] uniqueIds = new String[matchingSensors.size()];
                 int check = -1;
-                for (int i = 0; i < sensorTypes.length; i++) {
+                for (int i = 0; i < uniqueIds.length; i++) {
                     // The aUniqueId text is what the field shows and what buildRequestJson sends
                     // as auniqueId.
-                    sensorTypes[i] = newSensor.get(i).getaUniqueId();
-                    if (sensorTypes[i].equals(sensorEdit.getText().toString().trim()))
+                    uniqueIds[i] = matchingSensors.get(i).getaUniqueId();
+                    if (uniqueIds[i].equals(sensorEdit.getText().toString().trim()))
                         check = i;
                 }
 
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
                 builder.setTitle(getResources().getString(R.string.choose_sensor))
-                        .setSingleChoiceItems(sensorTypes, check, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(uniqueIds, check, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int selection) {
-                                sensorEdit.setText(sensorTypes[selection]);
-                                sensorEdit.setTag(newSensor.get(selection).getId());
+                                sensorEdit.setText(uniqueIds[selection]);
+                                sensorEdit.setTag(matchingSensors.get(selection).getId());
                                 dialogInterface.dismiss();
                             }
                         });
@@ -614,20 +613,20 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
      */
     private void showSensorTypeDialog() {
         if (sensors != null && sensors.size() > 0) {
-            final String[] sa = new String[sensors.size()];
+            final String[] sensorTypeNames = new String[sensors.size()];
             int check = -1;
-            for (int i = 0; i < sa.length; i++) {
-                sa[i] = sensors.get(i).getDescription();
-                if (sa[i].equals(sensorTypeEdit.getText().toString().trim()))
+            for (int i = 0; i < sensorTypeNames.length; i++) {
+                sensorTypeNames[i] = sensors.get(i).getDescription();
+                if (sensorTypeNames[i].equals(sensorTypeEdit.getText().toString().trim()))
                     check = i;
             }
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
             builder.setTitle(getResources().getString(R.string.choose_sensor_type))
-                    .setSingleChoiceItems(sa, check, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(sensorTypeNames, check, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int selection) {
-                            sensorTypeEdit.setText(sa[selection]);
+                            sensorTypeEdit.setText(sensorTypeNames[selection]);
                             sensorTypeEdit.setTag(sensors.get(selection).getId());
                             dialogInterface.dismiss();
                         }
@@ -652,20 +651,20 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
      */
     private void showLocationDialog() {
         if (locations != null && locations.size() > 0) {
-            final String[] sa = new String[locations.size()];
+            final String[] cities = new String[locations.size()];
             int check = -1;
-            for (int i = 0; i < sa.length; i++) {
-                sa[i] = locations.get(i).getLocationCity();
-                if (sa[i].equals(locationEdit.getText().toString().trim()))
+            for (int i = 0; i < cities.length; i++) {
+                cities[i] = locations.get(i).getLocationCity();
+                if (cities[i].equals(locationEdit.getText().toString().trim()))
                     check = i;
             }
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
             builder.setTitle(getResources().getString(R.string.choose_location))
-                    .setSingleChoiceItems(sa, check, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(cities, check, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int selection) {
-                            locationEdit.setText(sa[selection]);
+                            locationEdit.setText(cities[selection]);
                             locationEdit.setTag(locations.get(selection).getLocationId());
                             dialogInterface.dismiss();
                         }
@@ -799,20 +798,20 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
     private void showQuickOptionsDialog() {
         final ArrayList<QuickOptionInfo> quickOptions = GlobalApp.getInstance().quickOptions;
         if (quickOptions != null && quickOptions.size() > 0) {
-            final String[] sa = new String[quickOptions.size()];
+            final String[] quickOptionNames = new String[quickOptions.size()];
             int check = -1;
-            for (int i = 0; i < sa.length; i++) {
-                sa[i] = quickOptions.get(i).getQuickOptionSearchMode();
-                if (sa[i].equals(quickOptionsEdit.getText().toString().trim()))
+            for (int i = 0; i < quickOptionNames.length; i++) {
+                quickOptionNames[i] = quickOptions.get(i).getQuickOptionSearchMode();
+                if (quickOptionNames[i].equals(quickOptionsEdit.getText().toString().trim()))
                     check = i;
             }
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
             builder.setTitle(getResources().getString(R.string.choose_quick_option))
-                    .setSingleChoiceItems(sa, check, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(quickOptionNames, check, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int selection) {
-                            quickOptionsEdit.setText(sa[selection]);
+                            quickOptionsEdit.setText(quickOptionNames[selection]);
                             quickOptionsEdit.setTag(quickOptions.get(selection).getQuickOptionId());
                             dialogInterface.dismiss();
                         }
@@ -872,7 +871,7 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                     timePicker.setIs24HourView(true);
                     // setHour and setMinute exist only from API 23, so older devices use the
                     // deprecated setters.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
                         timePicker.setMinute(calendar.get(Calendar.MINUTE));
                     } else {
@@ -915,12 +914,12 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                                         fromDateEdit.setText(sdf.format(calendar.getTime()));
                                         dialog.dismiss();
                                     } else {
-                                        Calendar fCalendar = new GregorianCalendar();
-                                        fCalendar.setTime(parseDate(fromDateEdit.getText().toString()));
+                                        Calendar fromCalendar = new GregorianCalendar();
+                                        fromCalendar.setTime(parseDate(fromDateEdit.getText().toString()));
 
                                         // The to date must be strictly after the from date, so
                                         // equal times are rejected.
-                                        if (fCalendar.getTimeInMillis() < calendar.getTimeInMillis()) {
+                                        if (fromCalendar.getTimeInMillis() < calendar.getTimeInMillis()) {
                                             toDateEdit.setText(sdf.format(calendar.getTime()));
                                             dialog.dismiss();
                                         } else {
@@ -957,14 +956,14 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
     /**
      * method used to parse the date and time to Date type
      *
-     * @param ob date and time as "yyyy-MM-dd HH:mm:ss"
+     * @param dateTime date and time as "yyyy-MM-dd HH:mm:ss"
      * @return the parsed date, or the current time if it cannot be parsed
      */
-    private Date parseDate(final String ob) {
+    private Date parseDate(final String dateTime) {
         Date date;
         try {
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-            date = sdf.parse(ob);
+            date = sdf.parse(dateTime);
         } catch (final ParseException e) {
             // This fallback also covers an empty string, which is how the callers ask for the
             // current time.
@@ -1035,20 +1034,20 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
         final JSONObject jObj = new JSONObject();
         boolean error = false;
 
-        final String ss = sensorTypeEdit.getText().toString();
-        final String rt = reportTypeEdit.getText().toString();
-        final String loc = locationEdit.getText().toString();
-        final String hs = hostSiteEdit.getText().toString();
-        final String se = sensorEdit.getText().toString();
-        final String m = searchModeEdit.getText().toString();
-        final String vm = viewModeEdit.getText().toString();
-        final String at = exportTypeEdit.getText().toString();
-        final String e1 = email1Edit.getText().toString().trim();
-        final String e2 = email2Edit.getText().toString().trim();
-        final String e3 = email3Edit.getText().toString().trim();
-        final String freq = frequencyEdit.getText().toString();
+        final String sensorType = sensorTypeEdit.getText().toString();
+        final String reportType = reportTypeEdit.getText().toString();
+        final String location = locationEdit.getText().toString();
+        final String hostSite = hostSiteEdit.getText().toString();
+        final String sensor = sensorEdit.getText().toString();
+        final String searchMode = searchModeEdit.getText().toString();
+        final String viewMode = viewModeEdit.getText().toString();
+        final String exportType = exportTypeEdit.getText().toString();
+        final String email1 = email1Edit.getText().toString().trim();
+        final String email2 = email2Edit.getText().toString().trim();
+        final String email3 = email3Edit.getText().toString().trim();
+        final String frequency = frequencyEdit.getText().toString();
         try {
-            if (!TextUtils.isEmpty(ss)) {
+            if (!TextUtils.isEmpty(sensorType)) {
                 jObj.put("sensorTypeId", (int) sensorTypeEdit.getTag());
                 error = false;
             } else {
@@ -1056,39 +1055,39 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                 error = true;
             }
 
-            if (!TextUtils.isEmpty(rt))
+            if (!TextUtils.isEmpty(reportType))
                 jObj.put("reportId", (int) reportTypeEdit.getTag());
             else {
                 reportTypeLayout.setError("Report type should not be empty");
                 error = true;
             }
 
-            if (!TextUtils.isEmpty(hs))
+            if (!TextUtils.isEmpty(hostSite))
                 jObj.put("hostSiteId", (int) hostSiteEdit.getTag());
             else {
                 hostSiteLayout.setError("Host site should not be empty");
                 error = true;
             }
 
-            if (!TextUtils.isEmpty(se))
-                jObj.put("auniqueId", se);
+            if (!TextUtils.isEmpty(sensor))
+                jObj.put("auniqueId", sensor);
             else {
                 sensorLayout.setError("Sensor should not be empty");
                 error = true;
             }
 
-            if (!TextUtils.isEmpty(m)) {
+            if (!TextUtils.isEmpty(searchMode)) {
                 jObj.put("searchMode", (int) searchModeEdit.getTag());
                 // Instance mode sends its single time as fromDate. Range mode sends fromDate and
                 // toDate, both as "yyyy-MM-dd HH:mm:ss" text.
-                if (m.equals(getResources().getString(R.string.search_mode_instance))) {
+                if (searchMode.equals(getResources().getString(R.string.search_mode_instance))) {
                     if (!TextUtils.isEmpty(dateTimeEdit.getText().toString()))
                         jObj.put("fromDate", dateTimeEdit.getText().toString());
                     else {
                         dateTimeLayout.setError("Date and time should not be empty");
                         error = true;
                     }
-                } else if (m.equals(getResources().getString(R.string.search_mode_quick))) {
+                } else if (searchMode.equals(getResources().getString(R.string.search_mode_quick))) {
                     if (!TextUtils.isEmpty(quickOptionsEdit.getText().toString()))
                         jObj.put("quickOption", (int) quickOptionsEdit.getTag());
                     else {
@@ -1115,21 +1114,21 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                 error = true;
             }
 
-            if (!TextUtils.isEmpty(vm))
+            if (!TextUtils.isEmpty(viewMode))
                 jObj.put("viewMode", (int) viewModeEdit.getTag());
             else {
                 viewModeLayout.setError("View mode should not be empty");
                 error = true;
             }
 
-            if (!TextUtils.isEmpty(at))
+            if (!TextUtils.isEmpty(exportType))
                 jObj.put("exportTypeId", (int) exportTypeEdit.getTag());
             else {
                 exportTypeLayout.setError("Report export type should not be empty");
                 error = true;
             }
 
-            if (!TextUtils.isEmpty(freq))
+            if (!TextUtils.isEmpty(frequency))
                 jObj.put("reportFreqId", (int) frequencyEdit.getTag());
             else {
                 frequencyLayout.setError("Sending Frequency should not be empty");
@@ -1138,7 +1137,7 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
 
             // The location only needs text here, and the key sent is "Id" with -1. The location's
             // own id is added as locationId only on the send-now path.
-            if (!TextUtils.isEmpty(loc))
+            if (!TextUtils.isEmpty(location))
                 jObj.put("Id", -1);
             else {
                 locationLayout.setError("Location should not be empty");
@@ -1149,9 +1148,9 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
             // commas in field order, so filling 1 and 3 gives the first address, a comma, then the
             // third, with no empty slot.
             String emails = "";
-            if (!TextUtils.isEmpty(e1)) {
+            if (!TextUtils.isEmpty(email1)) {
                 if (Patterns.EMAIL_ADDRESS.matcher(email1Edit.getText().toString().trim()).matches()) {
-                    emails = e1;
+                    emails = email1;
                 } else {
                     email1Layout.setError("Please enter the valid recipient email 1");
                     error = true;
@@ -1161,18 +1160,18 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                 error = true;
             }
 
-            if (!TextUtils.isEmpty(e2)) {
+            if (!TextUtils.isEmpty(email2)) {
                 if (Patterns.EMAIL_ADDRESS.matcher(email2Edit.getText().toString().trim()).matches()) {
-                    emails = emails + "," + e2;
+                    emails = emails + "," + email2;
                 } else {
                     email2Layout.setError("Please enter the valid recipient email 2");
                     error = true;
                 }
             }
 
-            if (!TextUtils.isEmpty(e3)) {
+            if (!TextUtils.isEmpty(email3)) {
                 if (Patterns.EMAIL_ADDRESS.matcher(email3Edit.getText().toString().trim()).matches()) {
-                    emails = emails + "," + e3;
+                    emails = emails + "," + email3;
                 } else {
                     email3Layout.setError("Please enter the valid recipient email 3");
                     error = true;
@@ -1213,7 +1212,7 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
             client.submitReportRequest(GlobalApp.getInstance().getCurrentUser().getAccessToken(), request,
                     new ResponseListener() {
                         @Override
-                        public void onResponse(int i, Object... oba) {
+                        public void onResponse(int requestCode, Object... values) {
                             try {
                                 // With frequency "Now", the first call's error code and message
                                 // are not shown. The same request goes on to the send-now call,
@@ -1225,8 +1224,8 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                                     // The result carries the server error code at index 5 and its
                                     // message at index 6. A different shape throws here, and the
                                     // catch below only prints it, so the user sees no message.
-                                    final int errorCode = (Integer) oba[5];
-                                    final String msg = (String) oba[6];
+                                    final int errorCode = (Integer) values[5];
+                                    final String msg = (String) values[6];
 
                                     // Code 1 shows the server message and -4 is handled as an
                                     // invalid session. Any other code shows the message in a
@@ -1240,11 +1239,11 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                                         // For an invalid session, user info is cleared before the
                                         // splash activity opens with LOAD_FRAGMENT_FROM_INT set to
                                         // 2, and this activity is finished.
-                                        GlobalApp.getInstance().setCurrentUser((UserInfo) null);
+                                        GlobalApp.getInstance().setCurrentUser(null);
                                         openActivity(SplashActivity.class, bundle, true);
                                         activity.finish();
                                     } else {
-                                        GlobalApp.getInstance().showSnackbar(rootView, msg, -1, "", null);
+                                        GlobalApp.getInstance().showSnackbar(rootView, msg, Snackbar.LENGTH_SHORT, "", null);
                                     }
                                 }
                             } catch (final Exception e) {
@@ -1263,7 +1262,7 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                             } else {
                                 msg = getResources().getString(R.string.something_error);
                             }
-                            GlobalApp.getInstance().showSnackbar(rootView, msg, -1, "", null);
+                            GlobalApp.getInstance().showSnackbar(rootView, msg, Snackbar.LENGTH_SHORT, "", null);
 
                         }
                     });
@@ -1304,11 +1303,11 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
             client.sendReportNow(GlobalApp.getInstance().getCurrentUser().getAccessToken(), request,
                     new ResponseListener() {
                         @Override
-                        public void onResponse(int i, Object... oba) {
+                        public void onResponse(int requestCode, Object... values) {
                             try {
                                 hideProgress();
-                                final int errorCode = (Integer) oba[5];
-                                final String msg = (String) oba[6];
+                                final int errorCode = (Integer) values[5];
+                                final String msg = (String) values[6];
 
                                 // The same response handling as in submitReport: code 1 shows the
                                 // message, -4 ends the session, and any other code goes to a
@@ -1319,11 +1318,11 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                                     GlobalApp.getInstance().showToast(getResources().getString(R.string.session_invalid_error), activity);
                                     final Bundle bundle = new Bundle();
                                     bundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
-                                    GlobalApp.getInstance().setCurrentUser((UserInfo) null);
+                                    GlobalApp.getInstance().setCurrentUser(null);
                                     openActivity(SplashActivity.class, bundle, true);
                                     activity.finish();
                                 } else {
-                                    GlobalApp.getInstance().showSnackbar(rootView, msg, -1, "", null);
+                                    GlobalApp.getInstance().showSnackbar(rootView, msg, Snackbar.LENGTH_SHORT, "", null);
                                 }
                             } catch (final Exception e) {
                                 e.printStackTrace();
@@ -1339,7 +1338,7 @@ public class ReportSearchFragment extends BaseFragment implements View.OnClickLi
                             } else {
                                 msg = getResources().getString(R.string.something_error);
                             }
-                            GlobalApp.getInstance().showSnackbar(rootView, msg, -1, "", null);
+                            GlobalApp.getInstance().showSnackbar(rootView, msg, Snackbar.LENGTH_SHORT, "", null);
 
                         }
                     });

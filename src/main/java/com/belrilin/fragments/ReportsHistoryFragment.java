@@ -1,6 +1,7 @@
 package com.belrilin.fragments;
 
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -104,7 +105,7 @@ public class ReportsHistoryFragment extends BaseFragment implements View.OnClick
             apiClient.getReportsHistory(GlobalApp.getInstance().getCurrentUser().getAccessToken(),
                     new ResponseListener() {
                         @Override
-                        public void onResponse(int reason, Object... values) {
+                        public void onResponse(int requestCode, Object... values) {
                             if (isAdded()) {
                                 hideProgress();
                                 try {
@@ -143,13 +144,13 @@ public class ReportsHistoryFragment extends BaseFragment implements View.OnClick
                                 hideProgress();
                                 String message = e instanceof IOException ? getString(R.string.no_connection_error)
                                         : getString(R.string.something_error);
-                                GlobalApp.getInstance().showSnackbar(rootView, message, -1,
+                                GlobalApp.getInstance().showSnackbar(rootView, message, Snackbar.LENGTH_SHORT,
                                         "", null);
                             }
                         }
                     });
         } else {
-            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), -2,
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE,
                     "Retry",
                     new View.OnClickListener() {
                         @Override

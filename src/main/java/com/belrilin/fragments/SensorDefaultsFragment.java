@@ -2,6 +2,7 @@ package com.belrilin.fragments;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -214,13 +215,13 @@ public class SensorDefaultsFragment extends BaseFragment implements View.OnClick
                                 hideProgress();
                                 String message = e instanceof IOException ? getString(R.string.no_connection_error)
                                         : getString(R.string.something_error);
-                                GlobalApp.getInstance().showSnackbar(rootView, message, -1,
+                                GlobalApp.getInstance().showSnackbar(rootView, message, Snackbar.LENGTH_SHORT,
                                         "", null);
                             }
                         }
                     });
         } else {
-            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), -2,
+            GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.no_connection_error), Snackbar.LENGTH_INDEFINITE,
                     "Retry",
                     new View.OnClickListener() {
                         @Override

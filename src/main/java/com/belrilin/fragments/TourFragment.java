@@ -128,17 +128,17 @@ public class TourFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // With four slides, page 3 is the last one and hides skip, while pages 0 to 2 show it.
         // setViewVisibility ignores an id that is absent from the layout.
-        boolean isLastSlide = (i == (slideLayouts.length - 1));
+        boolean isLastSlide = (position == (slideLayouts.length - 1));
         setViewVisibility(R.id.btn_skip, isLastSlide ? View.GONE : View.VISIBLE);
-        currentPage = i;
-        switch (i) {
+        currentPage = position;
+        switch (position) {
             case 0:
                 radioGroup.check(R.id.tour_radio_button_one);
                 break;
@@ -158,6 +158,6 @@ public class TourFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

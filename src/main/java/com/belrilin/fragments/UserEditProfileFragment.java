@@ -561,7 +561,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                 // file, not from data.
                 if (resultCode == Activity.RESULT_OK && !imagePath.equals("")) {
                     if (TextUtils.isEmpty(imagePath)) {
-                        GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.image_cancel), 0, "", null);
+                        GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.image_cancel), Snackbar.LENGTH_LONG, "", null);
                     }
                     showImagePreview(imagePath);
                 } else
@@ -591,7 +591,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                                 }
                                 if (imagePath != null && !imagePath.equals("")) {
                                     if (TextUtils.isEmpty(imagePath)) {
-                                        GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.image_cancel), 0, "", null);
+                                        GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.image_cancel), Snackbar.LENGTH_LONG, "", null);
                                     }
                                     showImagePreview(imagePath);
                                 }
@@ -671,7 +671,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     if ( Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches() )
                         jsonObject.put("email", email);
                     else {
-                        GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.user_valid_email), 0, "", null);
+                        GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.user_valid_email), Snackbar.LENGTH_LONG, "", null);
                         error = true;
                     }
                 }
@@ -685,7 +685,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                     if ( Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches() )
                         jsonObject.put("email", email);
                     else {
-                        GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.user_valid_email), 0, "", null);
+                        GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.user_valid_email), Snackbar.LENGTH_LONG, "", null);
                         error = true;
                     }
                 }
@@ -886,7 +886,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                             // shows the server message.
                             if ( resultCode == 1 ) {
 
-                                GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.profile_updated_success), 0, "", null);
+                                GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.profile_updated_success), Snackbar.LENGTH_LONG, "", null);
                                 activityListener.onResponse(1, true);
                                 GlobalApp.getInstance().hideKeyboard(rootView, 0);
                                 fragmentManager.popBackStack();
@@ -913,7 +913,7 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
                             if ( resultCode == 1 ) {
 
-                                GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.profile_updated_success), 0, "", null);
+                                GlobalApp.getInstance().showSnackbar(rootView, getResources().getString(R.string.profile_updated_success), Snackbar.LENGTH_LONG, "", null);
                                 activityListener.onResponse(1, true);
                                 GlobalApp.getInstance().hideKeyboard(rootView, 0);
                                 fragmentManager.popBackStack();
@@ -921,12 +921,12 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
                             }
                             else if ( resultCode == -2 ) {
 
-                                GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.user_already_exists_service_error), 0, "", null);
+                                GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.user_already_exists_service_error), Snackbar.LENGTH_LONG, "", null);
 
                             }
                             else if ( resultCode == -3 ) {
 
-                                GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.user_count_exceed_service_error), 0, "", null);
+                                GlobalApp.getInstance().showSnackbar(rootView, getString(R.string.user_count_exceed_service_error), Snackbar.LENGTH_LONG, "", null);
 
                             }
                             else if ( resultCode == -4 ) {
@@ -1429,8 +1429,8 @@ public class UserEditProfileFragment extends BaseFragment implements View.OnClic
 
             if (intent != null) {
 
-                int fragmentId = intent.getIntExtra("INFO_TYPE", 0);
-                switch (fragmentId) {
+                int infoType = intent.getIntExtra("INFO_TYPE", 0);
+                switch (infoType) {
                     case 1:
                         CountryInfo countryInfo = intent.getParcelableExtra("TAG_COUNTRY_INFO");
                         if (countryInfo != null) {

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrilin.Activities.SplashActivity;
-import com.belrilin.Models.UserInfo;
 import com.belrilin.Utils.ApiClient;
 import com.belrilin.Utils.CustomAppBarLayoutBehaviour;
 import com.belrilin.Interfaces.ResponseListener;
@@ -38,8 +37,7 @@ public class UserProfileFragment extends  BaseFragment implements View.OnClickLi
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new UserProfileFragment();
-        return fragment;
+        return new UserProfileFragment();
     }
 
     @Override
@@ -73,8 +71,8 @@ public class UserProfileFragment extends  BaseFragment implements View.OnClickLi
         timeZoneText = (TextView) view.findViewById(R.id.tv_time_zone);
         // The casts assume user_profile_app_bar_layout is an AppBarLayout placed directly in a
         // CoordinatorLayout. Any other layout makes bindViews throw a ClassCastException.
-        View parent = view.findViewById(R.id.user_profile_app_bar_layout);
-        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((AppBarLayout) parent).getLayoutParams();
+        View appBar = view.findViewById(R.id.user_profile_app_bar_layout);
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((AppBarLayout) appBar).getLayoutParams();
         layoutParams.setBehavior(new CustomAppBarLayoutBehaviour());
 
         editImage.setOnClickListener(this);
@@ -156,7 +154,7 @@ public class UserProfileFragment extends  BaseFragment implements View.OnClickLi
                                             // stale profile.
                                             Bundle logoutBundle = new Bundle();
                                             logoutBundle.putInt("LOAD_FRAGMENT_FROM_INT", 2);
-                                            GlobalApp.getInstance().setCurrentUser((UserInfo) null);
+                                            GlobalApp.getInstance().setCurrentUser(null);
                                             openActivity(SplashActivity.class, logoutBundle, true);
                                             activity.finish();
                                         } else {

@@ -253,10 +253,10 @@ public class GlobalApp extends MultiDexApplication {
         return millis;
     }
 
-    public void hideKeyboard(View view, int network) {
+    public void hideKeyboard(View view, int flags) {
         if (view != null) {
             InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            manager.hideSoftInputFromWindow(view.getWindowToken(), network);
+            manager.hideSoftInputFromWindow(view.getWindowToken(), flags);
         }
     }
 
@@ -345,18 +345,18 @@ public class GlobalApp extends MultiDexApplication {
                 callback.onFinished();
             return;
         }
-        StringBuilder hosts = new StringBuilder();
+        StringBuilder hostIds = new StringBuilder();
         for (int i = 0; i < userHosts.size(); i++) {
-            hosts.append(userHosts.get(i).getId());
+            hostIds.append(userHosts.get(i).getId());
             if (i != GlobalApp.getInstance().userHosts.size() - 1)
-                hosts.append(",");
+                hostIds.append(",");
         }
-        if (TextUtils.isEmpty(hosts.toString())) {
+        if (TextUtils.isEmpty(hostIds.toString())) {
             if (callback != null)
                 callback.onFinished();
             return;
         }
-        new ApiClient(getApplicationContext()).getSensorDetails(getInstance().getCurrentUser().getAccessToken(), hosts.toString(),
+        new ApiClient(getApplicationContext()).getSensorDetails(getInstance().getCurrentUser().getAccessToken(), hostIds.toString(),
                 new ResponseListener() {
 
                     @Override

@@ -183,7 +183,7 @@ public class SensorDefaultsFragment extends BaseFragment implements View.OnClick
             apiClient.saveSensorDefault(GlobalApp.getInstance().getCurrentUser().getAccessToken(),
                     sensorDeviceId, sensorTypeId, new ResponseListener() {
                         @Override
-                        public void onResponse(int reason, Object... values) {
+                        public void onResponse(int requestCode, Object... values) {
                             if (isAdded()) {
                                 hideProgress();
                                 try {
